@@ -1,0 +1,15 @@
+package cn.alrelio.hushenbao;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+import cn.alrelio.xmkx.R;
+
+public class AboutLufei extends Activity {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.aboutlufei);
+	}
+}

@@ -1,0 +1,6 @@
+package cn.alrelio.hushenbao;
+
+import android.app.Activity;
+
+public class InfoSend extends Activity {
+}
