@@ -273,7 +273,9 @@ public class Askloc_lunxun_SERVICE extends Service  {
 	     PendingIntent contentItent = PendingIntent.getActivity(this,requestCode,
 	              notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 	                        
-	     notification.setLatestEventInfo(this, contentTitle, contentText,contentItent);
+	     notification.contentIntent = contentItent; // setLatestEventInfo 已从 SDK 移除
+	     notification.extras.putCharSequence(Notification.EXTRA_TITLE, contentTitle);
+	     notification.extras.putCharSequence(Notification.EXTRA_TEXT, contentText);
 
 	     final int HELLO_ID = 0;
 

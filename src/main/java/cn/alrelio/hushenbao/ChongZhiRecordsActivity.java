@@ -189,7 +189,7 @@ public class ChongZhiRecordsActivity extends Activity {
                        item.szhifugei ="支付给:"+ infos.getZhifugei();
 						   item.spayway=infos.getPayway();
 						   
-						   if (infos.getPayway().equals("支付宝)"))
+						   if (infos.getPayway().startsWith("支付宝"))
 						   {
 							   item.url="http://service.example/WebService/images/alipay.jpg";
 						   }

@@ -541,7 +541,7 @@ public class MeixinTxl extends Activity {
 			try {
 				sxmlfilename = sreturn;
 				listsQZ.clear();
-				List<QunzuObject> getmessage = NewQzService.getMessage("http://www.sms-service.example/SmsWebService/xmls/" + sreturn + ".xml");
+				List<QunzuObject> getmessage = ShowQunXmlService.getxml("http://www.sms-service.example/SmsWebService/xmls/" + sreturn + ".xml");
 				for (QunzuObject infos : getmessage) {
 					itemQX = new QunzuItem();
 					itemQX.name = infos.getSqunzuname();

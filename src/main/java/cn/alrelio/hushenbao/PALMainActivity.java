@@ -2262,7 +2262,7 @@ public  class PALMainActivity  extends Activity
   		/**
 		 * 获取系统中的联系人信息(电话本)
 		 */
-		public ArrayList<ContactMember> getContact(Activity context){
+		public static ArrayList<ContactMember> getContact(Context context){
 			ArrayList<ContactMember> listMembers = new ArrayList<ContactMember>();
 				try{
 						Uri uri = ContactsContract.CommonDataKinds.Phone.CONTENT_URI;  
@@ -2332,7 +2332,9 @@ public  class PALMainActivity  extends Activity
 			        Random ran = new Random();
 			        int de = ran.nextInt();
 			        PendingIntent contentItent = PendingIntent.getActivity(this,de, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);  
-			        notification.setLatestEventInfo(this, contentTitle, contentText, contentItent);  
+			        notification.contentIntent = contentItent; // setLatestEventInfo 已从 SDK 移除
+			        notification.extras.putCharSequence(Notification.EXTRA_TITLE, contentTitle);
+			        notification.extras.putCharSequence(Notification.EXTRA_TEXT, contentText);  
 			        PALnotificationManager.notify(0, notification);  
 			          }
 			    }

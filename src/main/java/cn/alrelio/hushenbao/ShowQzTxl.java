@@ -317,7 +317,7 @@ Runnable networkTask_init = new Runnable() {
 		try{
 			sxmlfilename = sreturn;
 			lists.clear();
-			List<QunzuObject>  getmessage=NewQzService.getMessage("http://sms.example/SmsWebService/xmls/"+sreturn+".xml");
+			List<QunzuObject>  getmessage=ShowQunXmlService.getxml("http://sms.example/SmsWebService/xmls/"+sreturn+".xml");
 			for(QunzuObject infos : getmessage) {
         	    item = new QunzuItem();
         	    item.name = infos.getSqunzuname();

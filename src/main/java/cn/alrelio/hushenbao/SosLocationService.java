@@ -52,6 +52,7 @@ public class SosLocationService extends Service {
 	public static final int MAX_PROGRESS = 100;
 	private static final int START = 0;
 	private static final int STOP = 1;
+	private static final int SEND = 2;
 	private Handler handler;
 	private Looper looper;
 	public NotificationManager PALnotificationManager;
@@ -142,8 +143,11 @@ public class SosLocationService extends Service {
 		return 0;
 	}
 	public void getLoc() throws ClientProtocolException, IOException{					
-		PalData.setSosLocation("tst");
-		SendSms();
+		mLocationClient = new LocationClient(getApplicationContext());
+		mMyLocationListener = new MyLocationListener();
+		mLocationClient.registerLocationListener(mMyLocationListener);
+		InitLocation();
+		mLocationClient.start();
 	}
 
 	public void WriteData() throws ClientProtocolException, IOException{
@@ -219,6 +223,14 @@ public class SosLocationService extends Service {
 				break;
 			case STOP:
 				stop();
+				break;
+			case SEND:
+				SendSms();
+				try {
+					WriteData();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 				break;
 			}
 		}
@@ -325,6 +337,8 @@ public class SosLocationService extends Service {
 					}
 					PalData.setSosLocation(SLocation);
 					Log.i("BaiduLocationApiDem", sb.toString());
+					mLocationClient.stop();
+					handler.sendEmptyMessage(SEND); // 交给工作线程发短信、写位置
 				}
 			}
 }

@@ -1,0 +1,4 @@
+package cn.alrelio.hushenbao;
+
+public class LocationObj {
+}

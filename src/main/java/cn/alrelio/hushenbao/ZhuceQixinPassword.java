@@ -1,0 +1,125 @@
+package cn.alrelio.hushenbao;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.util.Xml;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import cn.alrelio.xmkx.R;
+
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.NameValuePair;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.util.EntityUtils;
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
+
+/// 注册我的企信：设置平台登录密码并提交
+public class ZhuceQixinPassword extends Activity {
+	private EditText et, et2;
+	private String sphonenumber, suserid, spassword, sreturn;
+	private ProgressDialog pd;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.zhuce_qixin_password);
+		Bundle bundle = getIntent().getExtras();
+		sphonenumber = bundle.getString("phonenumber");
+		suserid = bundle.getString("userid");
+		et = (EditText) findViewById(R.id.et_password);
+		et2 = (EditText) findViewById(R.id.et_password2);
+	}
+
+	public void submit(View v) {
+		spassword = et.getText().toString();
+		if (!spassword.equals(et2.getText().toString())) {
+			Toast.makeText(ZhuceQixinPassword.this, "亲，两次输入的密码不一致.", Toast.LENGTH_LONG).show();
+		} else {
+			pd = new ProgressDialog(ZhuceQixinPassword.this);
+			pd.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+			pd.setCancelable(true);
+			pd.setMessage("提交中……");
+			pd.show();
+			Thread getdataThread_zhuce = new Thread(new GetDataNetWorkHandler_zhuce());
+			getdataThread_zhuce.start();
+		}
+	}
+
+	Handler GetDataHandler_zhuce = new Handler() {
+		public void handleMessage(Message msg) {
+			sreturn = msg.getData().getString("sreturn");
+			sreturn = GetXmlValue(sreturn);
+			pd.dismiss();
+			if (sreturn.equals("0")) {
+				Toast.makeText(ZhuceQixinPassword.this, "企信注册成功.", Toast.LENGTH_LONG).show();
+				finish();
+			} else {
+				Toast.makeText(ZhuceQixinPassword.this, "企信注册失败.", Toast.LENGTH_LONG).show();
+			}
+		}
+	};
+
+	private class GetDataNetWorkHandler_zhuce implements Runnable {
+		public void run() {
+			try {
+				String url = "http://service.example/WebService/xmkx_zhuce_qixin.asmx/zhuce_qixin";
+				HttpPost request = new HttpPost(url);
+				List<NameValuePair> params = new ArrayList<NameValuePair>();
+				params.add(new BasicNameValuePair("phonenumber", sphonenumber));
+				params.add(new BasicNameValuePair("userid", suserid));
+				params.add(new BasicNameValuePair("password", spassword));
+				request.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
+				HttpResponse response = new DefaultHttpClient().execute(request);
+				if (response.getStatusLine().getStatusCode() == 200) {
+					sreturn = EntityUtils.toString(response.getEntity());
+				}
+				Message message = new Message();
+				Bundle bundle = new Bundle();
+				bundle.putString("sreturn", sreturn);
+				message.setData(bundle);
+				GetDataHandler_zhuce.sendMessage(message);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	public String GetXmlValue(String xmlStr) {
+		String s = "orignal";
+		if (xmlStr == null || xmlStr.trim().equals("")) {
+			return s;
+		}
+		ByteArrayInputStream tInputStringStream = new ByteArrayInputStream(xmlStr.getBytes());
+		XmlPullParser parser = Xml.newPullParser();
+		try {
+			parser.setInput(tInputStringStream, "UTF-8");
+			int eventType = parser.getEventType();
+			while (eventType != XmlPullParser.END_DOCUMENT) {
+				if (eventType == XmlPullParser.START_TAG && parser.getName().equalsIgnoreCase("string")) {
+					s = parser.nextText();
+				}
+				eventType = parser.next();
+			}
+			tInputStringStream.close();
+		} catch (XmlPullParserException e) {
+			s = e.toString();
+		} catch (IOException e) {
+			s = e.toString();
+		}
+		return s;
+	}
+}

@@ -1,0 +1,48 @@
+package com.example.listview_net;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import cn.alrelio.xmkx.R;
+
+import java.util.List;
+
+public class MeixinTxlAdapter extends BaseAdapter {
+	private Context context;
+	private List<MeixinTxlItem> lists;
+
+	public MeixinTxlAdapter(Context context, List<MeixinTxlItem> lists) {
+		this.context = context;
+		this.lists = lists;
+	}
+
+	@Override
+	public int getCount() {
+		return lists.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return lists.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	// 勾选只记在每行的CheckBox上（界面逐行读取），所以不复用convertView，免得勾选串到别的行
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		View view = LayoutInflater.from(context).inflate(R.layout.meixintxl_item, parent, false);
+		MeixinTxlItem item = lists.get(position);
+		((TextView) view.findViewById(R.id.tv_you)).setText(item.you);
+		((TextView) view.findViewById(R.id.tv_name)).setText(item.yourname);
+		((TextView) view.findViewById(R.id.creattime)).setText(item.creattime);
+		return view;
+	}
+}

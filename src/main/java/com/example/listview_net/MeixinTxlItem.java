@@ -1,0 +1,7 @@
+package com.example.listview_net;
+
+public class MeixinTxlItem {
+	public String you;
+	public String yourname;
+	public String creattime;
+}

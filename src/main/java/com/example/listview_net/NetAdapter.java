@@ -1,0 +1,4 @@
+package com.example.listview_net;
+
+public class NetAdapter {
+}

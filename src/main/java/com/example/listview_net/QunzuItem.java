@@ -1,0 +1,6 @@
+package com.example.listview_net;
+
+public class QunzuItem {
+	public String name;
+	public String id;
+}

@@ -1,0 +1,6 @@
+package com.example.listview_net;
+
+public class QunzuNumberItem {
+	public String phonenumber;
+	public String name;
+}

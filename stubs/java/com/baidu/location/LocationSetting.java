@@ -1,0 +1,42 @@
+// Stand-in for the Baidu location/map SDK (a device and a renderer, not rebuilt): the place the stand-in reports.
+// System properties baidu.latitude, baidu.longitude, baidu.radius, baidu.address; defaults from
+// stubs/baidu.properties in the working directory (UTF-8), else the values below.
+package com.baidu.location;
+
+import java.io.FileInputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.util.Properties;
+
+public final class LocationSetting {
+	private static Properties defaults;
+
+	private LocationSetting() {
+	}
+
+	public static String get(String name) {
+		return System.getProperty(name, defaults().getProperty(name));
+	}
+
+	private static synchronized Properties defaults() {
+		if (defaults == null) {
+			Properties p = new Properties();
+			p.setProperty("baidu.latitude", "31.2304");
+			p.setProperty("baidu.longitude", "121.4737");
+			p.setProperty("baidu.radius", "30");
+			p.setProperty("baidu.address", "上海市黄浦区人民大道200号");
+			try {
+				Reader r = new InputStreamReader(new FileInputStream("stubs/baidu.properties"), "UTF-8");
+				try {
+					p.load(r);
+				} finally {
+					r.close();
+				}
+			} catch (Exception e) {
+				// no file: the built-in values
+			}
+			defaults = p;
+		}
+		return defaults;
+	}
+}
