@@ -8,7 +8,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.text.format.DateFormat;
-import android.util.Xml;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -18,8 +17,6 @@ import cn.alrelio.xmkx.R;
 import com.alipay.sdk.app.PayTask;
 import com.example.bestpaytest.CryptTool;
 
-import java.io.ByteArrayInputStream;
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -32,8 +29,6 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.protocol.HTTP;
 import org.apache.http.util.EntityUtils;
-import org.xmlpull.v1.XmlPullParser;
-import org.xmlpull.v1.XmlPullParserException;
 
 // 支付宝充值
 public class PayDemoActivity extends Activity {
@@ -135,7 +130,7 @@ public class PayDemoActivity extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			sreturn = msg.getData().getString("sreturn");
-			sreturn = GetXmlValue(sreturn);
+			sreturn = PALMainActivity.GetXmlValue(sreturn);
 
 			if (sreturn.equals("0")) {
 				String snr = ("快信会员" + suserid + " 通过手机支付宝给" + sxuniname + "企信账户充值" + smoney + "元，请查收。【小美快信】");
@@ -150,7 +145,7 @@ public class PayDemoActivity extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			sreturn = msg.getData().getString("sreturn");
-			sreturn = GetXmlValue(sreturn);
+			sreturn = PALMainActivity.GetXmlValue(sreturn);
 			if (sreturn.equals("0")) {
 				pd_insert.dismiss();
 
@@ -158,35 +153,6 @@ public class PayDemoActivity extends Activity {
 			}
 		}
 	};
-
-	public String GetXmlValue(String xmlStr) {
-		String result = "orignal";
-		ByteArrayInputStream tInputStringStream = null;
-		if (xmlStr != null && !xmlStr.trim().equals("")) {
-			tInputStringStream = new ByteArrayInputStream(xmlStr.getBytes());
-		}
-		XmlPullParser parser = Xml.newPullParser();
-		try {
-			parser.setInput(tInputStringStream, "UTF-8");
-			int eventType = parser.getEventType();
-			while (eventType != XmlPullParser.END_DOCUMENT) {
-				switch (eventType) {
-				case XmlPullParser.START_TAG:
-					if (parser.getName().equalsIgnoreCase("string")) {
-						result = parser.nextText();
-					}
-					break;
-				}
-				eventType = parser.next();
-			}
-			tInputStringStream.close();
-		} catch (XmlPullParserException e) {
-			result = e.toString();
-		} catch (IOException e) {
-			result = e.toString();
-		}
-		return result;
-	}
 
 	public void Sendyzm(String smes) {
 		ssmesneirong = smes;

@@ -6,15 +6,12 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.util.Xml;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
 
 import cn.alrelio.xmkx.R;
 
-import java.io.ByteArrayInputStream;
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -25,8 +22,6 @@ import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.util.EntityUtils;
-import org.xmlpull.v1.XmlPullParser;
-import org.xmlpull.v1.XmlPullParserException;
 
 /// 注册第一步：手机号码
 public class ZhuceActivity extends Activity {
@@ -60,7 +55,7 @@ public class ZhuceActivity extends Activity {
 	Handler GetDataHandler_ifhas = new Handler() {
 		public void handleMessage(Message msg) {
 			sreturn = msg.getData().getString("sreturn");
-			sreturn = GetXmlValue(sreturn);
+			sreturn = PALMainActivity.GetXmlValue(sreturn);
 			pd.dismiss();
 			if (sreturn.equals("0")) {
 				// 号码未注册，转到设置密码
@@ -99,28 +94,4 @@ public class ZhuceActivity extends Activity {
 		}
 	}
 
-	public String GetXmlValue(String xmlStr) {
-		String s = "orignal";
-		if (xmlStr == null || xmlStr.trim().equals("")) {
-			return s;
-		}
-		ByteArrayInputStream tInputStringStream = new ByteArrayInputStream(xmlStr.getBytes());
-		XmlPullParser parser = Xml.newPullParser();
-		try {
-			parser.setInput(tInputStringStream, "UTF-8");
-			int eventType = parser.getEventType();
-			while (eventType != XmlPullParser.END_DOCUMENT) {
-				if (eventType == XmlPullParser.START_TAG && parser.getName().equalsIgnoreCase("string")) {
-					s = parser.nextText();
-				}
-				eventType = parser.next();
-			}
-			tInputStringStream.close();
-		} catch (XmlPullParserException e) {
-			s = e.toString();
-		} catch (IOException e) {
-			s = e.toString();
-		}
-		return s;
-	}
 }

@@ -5,15 +5,12 @@ import android.app.ProgressDialog;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.util.Xml;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
 
 import cn.alrelio.xmkx.R;
 
-import java.io.ByteArrayInputStream;
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -24,8 +21,6 @@ import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.util.EntityUtils;
-import org.xmlpull.v1.XmlPullParser;
-import org.xmlpull.v1.XmlPullParserException;
 
 /// 注册我的企信：设置平台登录密码并提交
 public class ZhuceQixinPassword extends Activity {
@@ -62,7 +57,7 @@ public class ZhuceQixinPassword extends Activity {
 	Handler GetDataHandler_zhuce = new Handler() {
 		public void handleMessage(Message msg) {
 			sreturn = msg.getData().getString("sreturn");
-			sreturn = GetXmlValue(sreturn);
+			sreturn = PALMainActivity.GetXmlValue(sreturn);
 			pd.dismiss();
 			if (sreturn.equals("0")) {
 				Toast.makeText(ZhuceQixinPassword.this, "企信注册成功.", Toast.LENGTH_LONG).show();
@@ -98,28 +93,4 @@ public class ZhuceQixinPassword extends Activity {
 		}
 	}
 
-	public String GetXmlValue(String xmlStr) {
-		String s = "orignal";
-		if (xmlStr == null || xmlStr.trim().equals("")) {
-			return s;
-		}
-		ByteArrayInputStream tInputStringStream = new ByteArrayInputStream(xmlStr.getBytes());
-		XmlPullParser parser = Xml.newPullParser();
-		try {
-			parser.setInput(tInputStringStream, "UTF-8");
-			int eventType = parser.getEventType();
-			while (eventType != XmlPullParser.END_DOCUMENT) {
-				if (eventType == XmlPullParser.START_TAG && parser.getName().equalsIgnoreCase("string")) {
-					s = parser.nextText();
-				}
-				eventType = parser.next();
-			}
-			tInputStringStream.close();
-		} catch (XmlPullParserException e) {
-			s = e.toString();
-		} catch (IOException e) {
-			s = e.toString();
-		}
-		return s;
-	}
 }
