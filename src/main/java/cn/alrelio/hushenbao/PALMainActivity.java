@@ -628,7 +628,7 @@ public  class PALMainActivity  extends Activity
 
 				HttpResponse response = new DefaultHttpClient().execute(request);
 				if (response.getStatusLine().getStatusCode() == 200) {
-					sreturn = EntityUtils.toString(response.getEntity());
+					String sreturn = EntityUtils.toString(response.getEntity());
 					// 向其外部类发送一个消息
 					Message message = new Message();
 					Bundle bundle = new Bundle();
@@ -1809,7 +1809,7 @@ public  class PALMainActivity  extends Activity
 
 						HttpResponse response = new DefaultHttpClient().execute(request);
 						if (response.getStatusLine().getStatusCode() == 200) {
-							sreturn = EntityUtils.toString(response.getEntity());																
+							String sreturn = EntityUtils.toString(response.getEntity());																
 						
 							Message message = new Message();
 							Bundle bundle = new Bundle();
@@ -1885,7 +1885,7 @@ public  class PALMainActivity  extends Activity
 
 							HttpResponse response = new DefaultHttpClient().execute(request);
 							if (response.getStatusLine().getStatusCode() == 200) {
-								sreturn = EntityUtils.toString(response.getEntity());																
+								String sreturn = EntityUtils.toString(response.getEntity());																
 							
 								Message message = new Message();
 								Bundle bundle = new Bundle();
@@ -1976,7 +1976,7 @@ public  class PALMainActivity  extends Activity
 
 							HttpResponse response = new DefaultHttpClient().execute(request);
 							if (response.getStatusLine().getStatusCode() == 200) {
-								sreturn = EntityUtils.toString(response.getEntity());																
+								String sreturn = EntityUtils.toString(response.getEntity());																
 							
 								Message message = new Message();
 								Bundle bundle = new Bundle();
@@ -2020,7 +2020,7 @@ public  class PALMainActivity  extends Activity
 
 							HttpResponse response = new DefaultHttpClient().execute(request);
 							if (response.getStatusLine().getStatusCode() == 200) {
-								sreturn = EntityUtils.toString(response.getEntity());																
+								String sreturn = EntityUtils.toString(response.getEntity());																
 							
 								Message message = new Message();
 								Bundle bundle = new Bundle();
@@ -2065,7 +2065,7 @@ public  class PALMainActivity  extends Activity
 
 						HttpResponse response = new DefaultHttpClient().execute(request);
 						if (response.getStatusLine().getStatusCode() == 200) {
-							sreturn = EntityUtils.toString(response.getEntity());																
+							String sreturn = EntityUtils.toString(response.getEntity());																
 						
 							Message message = new Message();
 							Bundle bundle = new Bundle();
@@ -2135,7 +2135,7 @@ public  class PALMainActivity  extends Activity
 
 							HttpResponse response = new DefaultHttpClient().execute(request);
 							if (response.getStatusLine().getStatusCode() == 200) {
-								sreturn = EntityUtils.toString(response.getEntity());																
+								String sreturn = EntityUtils.toString(response.getEntity());																
 							
 								Message message = new Message();
 								Bundle bundle = new Bundle();
@@ -2196,7 +2196,7 @@ public  class PALMainActivity  extends Activity
 
 							HttpResponse response = new DefaultHttpClient().execute(request);
 							if (response.getStatusLine().getStatusCode() == 200) {
-								sreturn = EntityUtils.toString(response.getEntity());
+								String sreturn = EntityUtils.toString(response.getEntity());
 
 								Message message = new Message();
 								Bundle bundle = new Bundle();

@@ -31,7 +31,10 @@ public class AddressBookTest extends AppTestBase {
 		}
 		PALMainActivity main = login(number, "123456");
 		main.btn_txl_mana(null);
-		return open(waitForStarted(main));
+		MeixinTxl book = open(waitForStarted(main));
+		// the contacts load first (its answer would overtake a tab switched before it)
+		waitFor(() -> ((ListView) book.findViewById(R.id.lv_meixintxl)).getAdapter() != null);
+		return book;
 	}
 
 	private static String dwid() {
@@ -112,7 +115,7 @@ public class AddressBookTest extends AppTestBase {
 	public void contactsRefuseMissingFieldsNoRowAndDuplicates() throws Exception {
 		String friend = newNumber();
 		MeixinTxl book = openBook(newNumber(), false);
-		waitForToast("没有记录。。");
+		assertEquals("没有记录。。", ShadowToast.getTextOfLatestToast());
 		type(book, R.id.et_phone, friend);
 		expectToast("请输入联系人名称和号码.", () -> book.add(null));
 		type(book, R.id.et_name, "小李");
