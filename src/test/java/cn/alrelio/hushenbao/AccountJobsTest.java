@@ -35,14 +35,9 @@ import org.robolectric.util.ReflectionHelpers;
 /** Issue 4: the account jobs, each from the screen that opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest extends AppTestBase {
-	private static final String PW = "pw1234";
 
 	private static SharedPreferences prefs() {
 		return RuntimeEnvironment.getApplication().getSharedPreferences("saveUserNamePwd_xmkx", 0);
-	}
-
-	private static void offline() {
-		shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
 	}
 
 	/** The next screen an activity opens, checked to be cls. */

@@ -5,13 +5,20 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.ScrollView;
+import android.widget.TextView;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -19,12 +26,15 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Random;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -34,6 +44,77 @@ import stubserver.AppServer;
 /** Shared steps of the job tests: the server stand-in, waiting for the app's worker threads, logging in. */
 public abstract class AppTestBase {
 	private static final Random RANDOM = new Random();
+	static final String PW = "pw1234", WS = "http://service.example/WebService/";
+
+	static View byText(View v, String text) {
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View found = byText(((ViewGroup) v).getChildAt(i), text);
+			if (found != null) return found;
+		}
+		return null;
+	}
+
+	static void press(Activity a, String text) {
+		click(byText(a.getWindow().getDecorView(), text));
+	}
+
+	static void offline() {
+		shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+	}
+
+	static String[] newmes(String n) throws Exception {
+		return call(WS + "findnewmes_xmkx.asmx/findnewmes", "userid", n).split(";");
+	}
+
+	static void toast(String start) {
+		waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith(start));
+	}
+
+	/** Waits for the AlertDialog (not a spinner) the action shows. */
+	static AlertDialog dialogAfter(Runnable action) {
+		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+		action.run();
+		AlertDialog[] d = new AlertDialog[1];
+		waitFor(() -> (d[0] = ShadowAlertDialog.getLatestAlertDialog()) != before && !(d[0] instanceof ProgressDialog));
+		return d[0];
+	}
+
+	static String dialogText(AlertDialog d) {
+		return text(((ScrollView) shadowOf(d).getView()).getChildAt(0), 0);
+	}
+
+	/** 审 and 确定; returns the dialog's text. */
+	static String audit(PALMainActivity m, String numbers, String text) {
+		m.et_phonenumber.setText(numbers);
+		m.et_neirong.setText(text);
+		AlertDialog d = dialogAfter(() -> click(m.img_shen));
+		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		return dialogText(d);
+	}
+
+	/** Waits for n rows (a layout pass needs the clock to move). */
+	static void rows(ListView lv, int n) {
+		waitFor(() -> {
+			idle(50);
+			return lv.getChildCount() == n;
+		});
+	}
+
+	static String text(View v, int id) {
+		return ((TextView) (id == 0 ? v : v.findViewById(id))).getText().toString();
+	}
+
+	static void idle(int ms) {
+		ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS);
+	}
+
+	static String qixin(String n) throws Exception {
+		register(n, PW, "企信人");
+		call(WS + "xmkx_zhuce_qixin.asmx/zhuce_qixin", "phonenumber", n, "userid", "q" + n, "password", PW);
+		return n;
+	}
+
 
 	@BeforeClass
 	public static void startServer() {

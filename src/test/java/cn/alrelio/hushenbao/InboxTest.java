@@ -1,6 +1,5 @@
 package cn.alrelio.hushenbao;
 
-import static cn.alrelio.hushenbao.MainScreenTest.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 

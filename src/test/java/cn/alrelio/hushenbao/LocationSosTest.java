@@ -49,20 +49,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LocationSosTest extends AppTestBase {
-	static final String PW = "pw1234", WS = "http://service.example/WebService/";
-
-	static View byText(View v, String text) {
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			View found = byText(((ViewGroup) v).getChildAt(i), text);
-			if (found != null) return found;
-		}
-		return null;
-	}
-
-	static void press(Activity a, String text) {
-		click(byText(a.getWindow().getDecorView(), text));
-	}
 
 	static Application app() {
 		return RuntimeEnvironment.getApplication();

@@ -24,55 +24,11 @@ import org.robolectric.shadows.*;
 /** The main screen after a login and the jobs run from it. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest extends AppTestBase {
-	static final String PW = "pw1234", WS = "http://service.example/WebService/", ALONE = "企信独占模式开启";
+	static final String ALONE = "企信独占模式开启";
 	static Intent request;
-
-	static String qixin(String n) throws Exception {
-		register(n, PW, "企信人");
-		call(WS + "xmkx_zhuce_qixin.asmx/zhuce_qixin", "phonenumber", n, "userid", "q" + n, "password", PW);
-		return n;
-	}
-
-	static String[] newmes(String n) throws Exception {
-		return call(WS + "findnewmes_xmkx.asmx/findnewmes", "userid", n).split(";");
-	}
 
 	static void recharge(PALMainActivity m, String n) throws Exception { // 0.8 yuan: 10 messages
 		call(WS + "xmkx_chongzhi.asmx/insert_chongzhi", "tophonenumber", m.sdwid, "jine", "0.8", "fromphonenumber", n);
-	}
-
-	static void toast(String start) {
-		waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith(start));
-	}
-
-	/** Waits for the AlertDialog (not a spinner) the action shows. */
-	static AlertDialog dialogAfter(Runnable action) {
-		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
-		action.run();
-		AlertDialog[] d = new AlertDialog[1];
-		waitFor(() -> (d[0] = ShadowAlertDialog.getLatestAlertDialog()) != before && !(d[0] instanceof ProgressDialog));
-		return d[0];
-	}
-
-	static String dialogText(AlertDialog d) {
-		return text(((ScrollView) shadowOf(d).getView()).getChildAt(0), 0);
-	}
-
-	/** 审 and 确定; returns the dialog's text. */
-	static String audit(PALMainActivity m, String numbers, String text) {
-		m.et_phonenumber.setText(numbers);
-		m.et_neirong.setText(text);
-		AlertDialog d = dialogAfter(() -> click(m.img_shen));
-		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		return dialogText(d);
-	}
-
-	/** Waits for n rows (a layout pass needs the clock to move). */
-	static void rows(ListView lv, int n) {
-		waitFor(() -> {
-			idle(50);
-			return lv.getChildCount() == n;
-		});
 	}
 
 	/** Opens the screen the handler starts; back() returns its result. */
@@ -83,14 +39,6 @@ public class MainScreenTest extends AppTestBase {
 
 	static void back(PALMainActivity m, Activity picker) {
 		shadowOf(m).receiveResult(request, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-	}
-
-	static String text(View v, int id) {
-		return ((TextView) (id == 0 ? v : v.findViewById(id))).getText().toString();
-	}
-
-	static void idle(int ms) {
-		ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS);
 	}
 
 	static boolean shows(Activity a, int text) {

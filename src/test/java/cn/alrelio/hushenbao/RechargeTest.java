@@ -88,19 +88,6 @@ public class RechargeTest extends AppTestBase {
 		return text;
 	}
 
-	private static View byText(View v, String text) {
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			View found = byText(((ViewGroup) v).getChildAt(i), text);
-			if (found != null) return found;
-		}
-		return null;
-	}
-
-	private static void press(Activity a, String text) {
-		click(byText(a.getWindow().getDecorView(), text));
-	}
-
 	private static Bitmap bitmapOf(ImageView v) {
 		return v.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) v.getDrawable()).getBitmap() : null;
 	}
