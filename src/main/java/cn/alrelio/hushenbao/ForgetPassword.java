@@ -56,6 +56,7 @@ public class ForgetPassword extends Activity {
 		et2=(EditText) this.findViewById(R.id.et_neirong);
 		et3=(EditText) this.findViewById(R.id.et_password);
 		bt_get_yzm = (Button) this.findViewById(R.id.get_yzm_bt);
+		pd_ifhas = new ProgressDialog(this);
 		bl =false;
 		bt_next=(Button) this.findViewById(R.id.btn_next);
 		bt_next.setOnClickListener(new View.OnClickListener(){

@@ -601,6 +601,7 @@ public class MeixinTxl extends Activity {
 	};
 	
 	public void openqunzu(View v) {
+		snameqz = "";
 		for (int i = 0; i < lv_qixintxl.getChildCount(); i++) {
 			View view = lv_qixintxl.getChildAt(i);
 			TextView textview1 = (TextView) view.findViewById(R.id.qzid);

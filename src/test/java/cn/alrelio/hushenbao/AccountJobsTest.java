@@ -292,6 +292,10 @@ public class AccountJobsTest extends AppTestBase {
 		PALLogin l = screen(PALLogin.class);
 		l.login_forgetpassword(null);
 		ForgetPassword f = open(next(l, ForgetPassword.class));
+		type(f, R.id.et_phonenumbers, n);
+		type(f, R.id.et_neirong, "123456"); // 确定 before any code was asked for
+		click(f.findViewById(R.id.btn_next));
+		waitForToast("验证码不正确.");
 		type(f, R.id.et_phonenumbers, newNumber());
 		click(f.findViewById(R.id.get_yzm_bt));
 		waitForToast("此号码还不是注册用户，请先注册。");

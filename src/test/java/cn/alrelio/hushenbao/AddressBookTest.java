@@ -179,6 +179,8 @@ public class AddressBookTest extends AppTestBase {
 		Intent next = waitForStarted(book);
 		assertEquals(qzid, next.getStringExtra("qzid"));
 		assertEquals("家人", next.getStringExtra("qzname"));
+		((CheckBox) groups.getChildAt(0).findViewById(R.id.cb)).setChecked(false);
+		expectToast("请选择要打开的群组.", () -> clickText(book, "群组成员"));
 
 		ShadowToast.reset();
 		AddqzNumber members = open(next);
