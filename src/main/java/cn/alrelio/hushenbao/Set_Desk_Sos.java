@@ -38,6 +38,10 @@ public class Set_Desk_Sos extends Activity {
 
 	public void save(View v) {
 		String snumbers = et.getText().toString().trim();
+		if (snumbers.length() == 0) {
+			Toast.makeText(this, "亲，请输入手机号码.", Toast.LENGTH_LONG).show();
+			return;
+		}
 		SharedPreferences sharedPreferences = getSharedPreferences(FILE_NAME,
 				Activity.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sharedPreferences.edit();

@@ -148,6 +148,7 @@ public class AccountJobsTest extends AppTestBase {
 	public void autoLoginSwitchSavesSwapsAndNeedsNetwork() {
 		SetAutoLogin set = screen(SetAutoLogin.class);
 		View on = set.findViewById(R.id.seton), off = set.findViewById(R.id.setoff);
+		assertEquals("自动登录" + View.GONE + View.VISIBLE, set.getTitle() + "" + on.getVisibility() + off.getVisibility());
 		set.Set_Close(null);
 		assertEquals("NO" + View.GONE + View.VISIBLE, prefs().getString("autologin", "") + on.getVisibility() + off.getVisibility());
 		set.Set_Open(null);
@@ -292,6 +293,7 @@ public class AccountJobsTest extends AppTestBase {
 		PALLogin l = screen(PALLogin.class);
 		l.login_forgetpassword(null);
 		ForgetPassword f = open(next(l, ForgetPassword.class));
+		assertTrue(f.findViewById(R.id.get_yzm_bt).getWidth() > 0); // laid out beside the code field
 		type(f, R.id.et_phonenumbers, n);
 		type(f, R.id.et_neirong, "123456"); // 确定 before any code was asked for
 		click(f.findViewById(R.id.btn_next));

@@ -97,6 +97,7 @@ public class LocationSosTest extends AppTestBase {
 		PALMainActivity main = settingsTab(n);
 		press(main, "位置询问");
 		Set_Ask_loc set = open(waitForStarted(main));
+		assertEquals("位置询问", set.getTitle().toString());
 		shadowOf(app()).clearStartedServices();
 		press(set, "开");
 		waitForToast("设置完成.");
@@ -169,6 +170,9 @@ public class LocationSosTest extends AppTestBase {
 		assertNull(shadowOf(main).getNextStartedActivity());
 
 		Set_Desk_Sos set = Robolectric.buildActivity(Set_Desk_Sos.class).setup().get();
+		press(set, "保存"); // nothing typed: refused, nothing saved
+		waitForToast("亲，请输入手机号码.");
+		assertFalse(set.isFinishing() || app().getSharedPreferences("saveUserNamePwd_xmkx", 0).contains("sosnumbers"));
 		type(set, R.id.et_sosnumbers, "13800000001;13800000002");
 		press(set, "保存");
 		assertTrue(set.isFinishing());
@@ -178,6 +182,7 @@ public class LocationSosTest extends AppTestBase {
 		}
 		assertEquals("SOS", shortcut.getStringExtra(Intent.EXTRA_SHORTCUT_NAME));
 		Intent sos = shortcut.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
+		assertTrue(app().getPackageManager().getActivityInfo(sos.getComponent(), 0).exported); // the launcher opens it
 		PalData.setJkwnumbers(""); // the shortcut reads them back from the preferences
 		shadowOf(app()).clearStartedServices();
 		Set_Desk_Sos fromDesk = Robolectric.buildActivity(Set_Desk_Sos.class, sos).setup().get();
