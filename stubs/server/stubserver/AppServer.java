@@ -2,7 +2,7 @@
 // *.example hosts, with their xmls/ and images/ folders), the SMS gateway behind them (what it would send is printed
 // to stdout) and the BestPay order address (/bestpay/order). One small HTTP server on port 80 that keeps users,
 // codes, messages, contacts, 企信 units, groups, records, pictures and places in memory and answers from that state.
-// Calls and answers: /work/shared/server.md. Settings: settings.properties beside this file.
+// README.md says what it stands in for. Settings: settings.properties beside this file.
 package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -72,8 +72,7 @@ public class AppServer {
 		Function<Form, String> sysbaseinfo = f -> String.join(";", List.of("insert_cover", "bestpay_key",
 				"bestpay_merchantid", "bestpay_merchantpwd", "alipay_partner", "alipay_private", "alipay_public",
 				"alipay_seller", "palversion").stream().map(k -> settings.getProperty(k, "")).toList());
-		on("get_sysbaseinfo", sysbaseinfo);
-		on("get_sysbaseinfo_xmkx", sysbaseinfo); // the name WelcomActivity posts to
+		on("get_sysbaseinfo_xmkx", sysbaseinfo);
 		on("login", f -> {
 			User u = users.get(f.get("userid"));
 			if (u == null) return "0";

@@ -1,6 +1,6 @@
 // Stand-in for the Baidu location/map SDK (a device and a renderer, not rebuilt): the place the stand-in reports.
 // System properties baidu.latitude, baidu.longitude, baidu.radius, baidu.address; defaults from
-// stubs/baidu.properties in the working directory (UTF-8), else the values below.
+// stubs/baidu.properties in the working directory (UTF-8).
 package com.baidu.location;
 
 import java.io.FileInputStream;
@@ -21,10 +21,6 @@ public final class LocationSetting {
 	private static synchronized Properties defaults() {
 		if (defaults == null) {
 			Properties p = new Properties();
-			p.setProperty("baidu.latitude", "31.2304");
-			p.setProperty("baidu.longitude", "121.4737");
-			p.setProperty("baidu.radius", "30");
-			p.setProperty("baidu.address", "上海市黄浦区人民大道200号");
 			try {
 				Reader r = new InputStreamReader(new FileInputStream("stubs/baidu.properties"), "UTF-8");
 				try {
@@ -33,7 +29,7 @@ public final class LocationSetting {
 					r.close();
 				}
 			} catch (Exception e) {
-				// no file: the built-in values
+				e.printStackTrace();
 			}
 			defaults = p;
 		}

@@ -62,7 +62,7 @@ public class AskLocActivity extends Activity {
 		@SuppressLint("HandlerLeak")
 		public void handleMessage(Message msg) {
 			sreturn = msg.getData().getString("sreturn");
-			sreturn = ShowSendRecords.GetXmlValue(sreturn);
+			sreturn = PALMainActivity.GetXmlValue(sreturn);
 			pd.dismiss();
 			// 返回值为1：该号码不是用户；其他：询问编号
 			if (sreturn.equals("1")) {

@@ -123,7 +123,7 @@ public class DealMessage extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			sreturn = msg.getData().getString("sreturn");
-			sreturn = ShowSendRecords.GetXmlValue(sreturn);
+			sreturn = PALMainActivity.GetXmlValue(sreturn);
 			if (sreturn.length() > 0) {
 				sxmlfilename = sreturn;
 				new Thread(networkTask_init).start();

@@ -8,10 +8,6 @@ import android.view.MotionEvent;
 /// 不能滑动翻页的 ViewPager，页卡只随点击切换
 public class NoScrollViewPager extends ViewPager {
 
-	public NoScrollViewPager(Context context) {
-		super(context);
-	}
-
 	public NoScrollViewPager(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

@@ -968,7 +968,7 @@ public  class PALMainActivity  extends Activity
 			        intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);  
 			        intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());  
 			    }  
-			    public String bitmaptoString(Bitmap bitmap){
+			    public static String bitmaptoString(Bitmap bitmap){
 			        String string = null;
 			        ByteArrayOutputStream bStream = new ByteArrayOutputStream();
 			        bitmap.compress(Bitmap.CompressFormat.PNG,100,bStream);

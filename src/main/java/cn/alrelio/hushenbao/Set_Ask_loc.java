@@ -83,7 +83,7 @@ public class Set_Ask_loc extends Activity {
 		@SuppressLint("HandlerLeak")
 		public void handleMessage(Message msg) {
 			sreturn = msg.getData().getString("sreturn");
-			sreturn = ShowSendRecords.GetXmlValue(sreturn);
+			sreturn = PALMainActivity.GetXmlValue(sreturn);
 			pd.dismiss();
 			if (sreturn.equals("0")) {
 				PalData.SET_Ask_loc(saskloc);

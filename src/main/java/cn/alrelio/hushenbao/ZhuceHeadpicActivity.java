@@ -5,13 +5,11 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
-import android.util.Base64;
 import android.view.View;
 import android.widget.ImageView;
 
 import cn.alrelio.xmkx.R;
 
-import java.io.ByteArrayOutputStream;
 import java.io.FileNotFoundException;
 
 /// 注册第四步：头像（可不选）
@@ -46,10 +44,7 @@ public class ZhuceHeadpicActivity extends Activity {
 				Bitmap bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(data.getData()));
 				if (bitmap != null) {
 					img.setImageBitmap(bitmap);
-					// 与 PALMainActivity.bitmaptoString 相同：PNG 的 Base64
-					ByteArrayOutputStream bStream = new ByteArrayOutputStream();
-					bitmap.compress(Bitmap.CompressFormat.PNG, 100, bStream);
-					uploadBuffer = Base64.encodeToString(bStream.toByteArray(), Base64.DEFAULT);
+					uploadBuffer = PALMainActivity.bitmaptoString(bitmap);
 				}
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();

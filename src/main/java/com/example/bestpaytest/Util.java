@@ -19,9 +19,7 @@ public class Util {
 	// 下单：提交订单字段，返回应答原文（如 "00&..."），失败为 null
 	public static String order(Hashtable<String, String> paramsHashtable) {
 		try {
-			// 翼支付下单地址
-			String url = System.getProperty("bestpay.order.url", "http://bestpay.example/bestpay/order");
-			HttpPost request = new HttpPost(url);
+			HttpPost request = new HttpPost("http://bestpay.example/bestpay/order");// 翼支付下单地址
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			for (Map.Entry<String, String> e : paramsHashtable.entrySet()) {
 				params.add(new BasicNameValuePair(e.getKey(), e.getValue()));

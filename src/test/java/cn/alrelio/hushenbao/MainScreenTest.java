@@ -192,7 +192,7 @@ public class MainScreenTest extends AppTestBase {
 	public void opensAboutAndForYou() throws Exception {
 		PALMainActivity m = login(register(newNumber(), PW, "x"), PW);
 		assertTrue(shows(opened(m, () -> m.btn_aboutlufei(null)), R.string.about_text));
-		assertTrue(shows(opened(m, () -> m.btn_foruservice(null)), R.string.acc_foruservice));
+		assertTrue(shows(opened(m, () -> m.btn_foruservice(null)), R.string.foruservice_text));
 	}
 
 	@Test

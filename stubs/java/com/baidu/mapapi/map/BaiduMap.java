@@ -1,5 +1,5 @@
 // Stand-in for the Baidu location/map SDK (a device and a renderer, not rebuilt): keeps the overlays and the map status it is given so a run can read them back
-// (getOverlays, getMapStatus, getMapType, isMyLocationEnabled).
+// (getOverlays, getMapStatus).
 package com.baidu.mapapi.map;
 
 import java.util.ArrayList;
@@ -10,8 +10,6 @@ public class BaiduMap {
 
 	private final List<OverlayOptions> overlays = new ArrayList<OverlayOptions>();
 	private MapStatus mapStatus = new MapStatus.Builder().build();
-	private int mapType = MAP_TYPE_NORMAL;
-	private boolean myLocationEnabled;
 
 	public Overlay addOverlay(OverlayOptions options) {
 		overlays.add(options);
@@ -35,18 +33,8 @@ public class BaiduMap {
 	}
 
 	public void setMapType(int type) {
-		mapType = type;
-	}
-
-	public int getMapType() {
-		return mapType;
 	}
 
 	public void setMyLocationEnabled(boolean enabled) {
-		myLocationEnabled = enabled;
-	}
-
-	public boolean isMyLocationEnabled() {
-		return myLocationEnabled;
 	}
 }

@@ -4,12 +4,9 @@ package com.baidu.mapapi.map;
 import com.baidu.mapapi.model.LatLng;
 
 public class CircleOptions extends OverlayOptions {
-	private LatLng center;
 	private int radius;
-	private int fillColor;
 
 	public CircleOptions center(LatLng center) {
-		this.center = center;
 		return this;
 	}
 
@@ -19,20 +16,11 @@ public class CircleOptions extends OverlayOptions {
 	}
 
 	public CircleOptions fillColor(int color) {
-		this.fillColor = color;
 		return this;
-	}
-
-	public LatLng getCenter() {
-		return center;
 	}
 
 	public int getRadius() {
 		return radius;
-	}
-
-	public int getFillColor() {
-		return fillColor;
 	}
 
 	@Override
