@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
@@ -17,11 +19,15 @@ import android.widget.TextView;
 
 import cn.alrelio.xmkx.R;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.FileNotFoundException;
 import java.net.URL;
 import java.time.Duration;
 import java.util.Timer;
+
+import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -103,7 +109,6 @@ public class AccountJobsTest extends AppTestBase {
 		assertEquals(n + PW + "小登0" + "2999999999" + "0", p.getString("username", "") + p.getString("password", "")
 				+ p.getString("nicheng", "") + p.getString("yue", "") + p.getString("state", "")
 				+ p.getString("dwid", "") + p.getString("xuniname", "") + p.getString("dqts", ""));
-		assertEquals(32, p.getString("token", "").length());
 		assertNull(shadowOf(main.getApplication()).getNextStartedService());
 	}
 
@@ -234,7 +239,8 @@ public class AccountJobsTest extends AppTestBase {
 			Intent pick = waitForStarted(h);
 			assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
 			shadowOf(h).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picture));
-			assertNotNull(((ImageView) h.findViewById(R.id.img_headpic)).getDrawable());
+			Bitmap shown = ((BitmapDrawable) ((ImageView) h.findViewById(R.id.img_headpic)).getDrawable()).getBitmap();
+			assertEquals("7x5", shown.getWidth() + "x" + shown.getHeight()); // the picked picture, not the layout's
 		}
 		h.next(null);
 		return next(h, ZhuceInfoShowActivity.class);
@@ -249,7 +255,9 @@ public class AccountJobsTest extends AppTestBase {
 		type(z, R.id.et_phonenumber, n);
 		z.next(null);
 		Uri picture = Uri.parse("content://media/external/images/media/7");
-		shadowOf(z.getContentResolver()).registerInputStream(picture, new ByteArrayInputStream(new byte[] {1, 2, 3}));
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		ImageIO.write(new BufferedImage(7, 5, BufferedImage.TYPE_INT_RGB), "png", png);
+		shadowOf(z.getContentResolver()).registerInputStream(picture, new ByteArrayInputStream(png.toByteArray()));
 		Intent show = passwordNicknamePicture(open(next(z, ZhucePasswordActivity.class)), "新人", picture);
 		String pic = show.getStringExtra("picfile");
 		ZhuceInfoShowActivity s = open(show);

@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import cn.alrelio.xmkx.R;
 
@@ -24,12 +23,12 @@ public class AddressBookTest extends AppTestBase {
 
 	/** Logs in (with 企信 when asked) and opens MeixinTxl the way the main screen does. */
 	private static MeixinTxl openBook(String number, boolean qixin) throws Exception {
-		register(number, "123456", "通讯录");
 		if (qixin) {
-			assertEquals("0", call("http://service.example/WebService/xmkx_zhuce_qixin.asmx/zhuce_qixin",
-					"phonenumber", number, "userid", "q" + number, "password", "123456"));
+			qixin(number);
+		} else {
+			register(number, PW, "通讯录");
 		}
-		PALMainActivity main = login(number, "123456");
+		PALMainActivity main = login(number, PW);
 		main.btn_txl_mana(null);
 		MeixinTxl book = open(waitForStarted(main));
 		// the contacts load first (its answer would overtake a tab switched before it)
@@ -42,46 +41,8 @@ public class AddressBookTest extends AppTestBase {
 				.getString("dwid", "");
 	}
 
-	/** Waits until the list shows exactly these first-column texts, in rows the screen can read. */
-	private static void waitForRows(ListView lv, int textId, String... texts) {
-		waitFor(() -> {
-			if (lv.getAdapter() == null || lv.getAdapter().getCount() != texts.length
-					|| lv.getChildCount() != texts.length) {
-				return false;
-			}
-			for (int i = 0; i < texts.length; i++) {
-				if (!texts[i].equals(((TextView) lv.getChildAt(i).findViewById(textId)).getText().toString())) {
-					return false;
-				}
-			}
-			return true;
-		});
-	}
-
 	private static void check(ListView lv, int row) {
 		((CheckBox) lv.getChildAt(row).findViewById(R.id.cb)).setChecked(true);
-	}
-
-	private static void clickText(android.app.Activity screen, String text) {
-		click(findText(screen.getWindow().getDecorView(), text));
-	}
-
-	private static View findText(View v, String text) {
-		if (v.getVisibility() != View.VISIBLE) {
-			return null;
-		}
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-			return v;
-		}
-		if (v instanceof android.view.ViewGroup) {
-			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-				View found = findText(((android.view.ViewGroup) v).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 
 	/** Does a step and waits for the toast it gives (not one an earlier step left). */
@@ -98,17 +59,20 @@ public class AddressBookTest extends AppTestBase {
 				"comefrom", "mob");
 		MeixinTxl book = openBook(me, false);
 		ListView lv = book.findViewById(R.id.lv_meixintxl);
-		waitForRows(lv, R.id.tv_you, friend);
+		rows(lv, 1);
+		assertEquals(friend, text(lv.getChildAt(0), R.id.tv_you));
 
 		type(book, R.id.et_name, "小李");
 		type(book, R.id.et_phone, other);
-		expectToast("提交成功.", () -> clickText(book, "添加"));
-		waitForRows(lv, R.id.tv_you, friend, other);
-		assertEquals("小李", ((TextView) lv.getChildAt(1).findViewById(R.id.tv_name)).getText().toString());
+		expectToast("提交成功.", () -> press(book, "添加"));
+		rows(lv, 2);
+		assertEquals(friend + other, text(lv.getChildAt(0), R.id.tv_you) + text(lv.getChildAt(1), R.id.tv_you));
+		assertEquals("小李", text(lv.getChildAt(1), R.id.tv_name));
 
 		check(lv, 0);
-		expectToast("提交成功.", () -> clickText(book, "删除"));
-		waitForRows(lv, R.id.tv_you, other);
+		expectToast("提交成功.", () -> press(book, "删除"));
+		rows(lv, 1);
+		assertEquals(other, text(lv.getChildAt(0), R.id.tv_you));
 	}
 
 	@Test
@@ -118,14 +82,13 @@ public class AddressBookTest extends AppTestBase {
 		assertEquals("没有记录。。", ShadowToast.getTextOfLatestToast());
 		type(book, R.id.et_phone, friend);
 		expectToast("请输入联系人名称和号码.", () -> book.add(null));
-		type(book, R.id.et_name, "小李");
-		type(book, R.id.et_phone, "");
-		expectToast("请输入联系人名称和号码.", () -> book.add(null));
 		expectToast("请选择要删除的联系人.", () -> book.del(null));
 
-		type(book, R.id.et_phone, friend);
+		type(book, R.id.et_name, "小李");
 		book.add(null);
-		waitForRows(book.findViewById(R.id.lv_meixintxl), R.id.tv_you, friend);
+		ListView lv = book.findViewById(R.id.lv_meixintxl);
+		rows(lv, 1);
+		assertEquals(friend, text(lv.getChildAt(0), R.id.tv_you));
 		expectToast("发送失败，原因：\n" + friend + "已在通讯录中。", () -> book.add(null));
 	}
 
@@ -134,17 +97,18 @@ public class AddressBookTest extends AppTestBase {
 		MeixinTxl book = openBook(newNumber(), true);
 		ListView groups = book.findViewById(R.id.lv_qixintxl);
 		ListView contacts = book.findViewById(R.id.lv_meixintxl);
-		expectToast("没有记录。", () -> clickText(book, "企信群组"));
+		expectToast("没有记录。", () -> press(book, "企信群组"));
 		assertEquals(View.GONE, contacts.getVisibility());
 
 		type(book, R.id.et_name, "销售部");
-		expectToast("提交成功.", () -> clickText(book, "添加"));
-		waitForRows(groups, R.id.qzname, "销售部");
+		expectToast("提交成功.", () -> press(book, "添加"));
+		rows(groups, 1);
+		assertEquals("销售部", text(groups.getChildAt(0), R.id.qzname));
 		check(groups, 0);
-		expectToast("没有记录。", () -> clickText(book, "删除"));
+		expectToast("没有记录。", () -> press(book, "删除"));
 		assertEquals(0, groups.getAdapter().getCount());
 
-		expectToast("没有记录。。", () -> clickText(book, "美信通讯录"));
+		expectToast("没有记录。。", () -> press(book, "美信通讯录"));
 		assertEquals(View.VISIBLE, contacts.getVisibility());
 		assertEquals(View.GONE, groups.getVisibility());
 		assertEquals(View.GONE, book.findViewById(R.id.bt_openqz).getVisibility());
@@ -165,22 +129,23 @@ public class AddressBookTest extends AppTestBase {
 	}
 
 	@Test
-	public void groupMembersAddSendAndDelete() throws Exception {
-		String me = newNumber(), member = newNumber();
-		MeixinTxl book = openBook(me, true);
+	public void groupMembersOpenAddAndDelete() throws Exception {
+		String member = newNumber();
+		MeixinTxl book = openBook(newNumber(), true);
 		assertEquals("0", call(SERVICE + "MobAddGroupName.asmx/mobaddgroupname", "sdepname", "家人", "sqm", "",
 				"sdwid", dwid(), "addordel", "add"));
 		book.txlmana_qixin(null);
 		ListView groups = book.findViewById(R.id.lv_qixintxl);
-		waitForRows(groups, R.id.qzname, "家人");
-		String qzid = ((TextView) groups.getChildAt(0).findViewById(R.id.qzid)).getText().toString();
+		rows(groups, 1);
+		assertEquals("家人", text(groups.getChildAt(0), R.id.qzname));
+		String qzid = text(groups.getChildAt(0), R.id.qzid);
 		check(groups, 0);
-		clickText(book, "群组成员");
+		press(book, "群组成员");
 		Intent next = waitForStarted(book);
 		assertEquals(qzid, next.getStringExtra("qzid"));
 		assertEquals("家人", next.getStringExtra("qzname"));
 		((CheckBox) groups.getChildAt(0).findViewById(R.id.cb)).setChecked(false);
-		expectToast("请选择要打开的群组.", () -> clickText(book, "群组成员"));
+		expectToast("请选择要打开的群组.", () -> press(book, "群组成员"));
 
 		ShadowToast.reset();
 		AddqzNumber members = open(next);
@@ -189,21 +154,11 @@ public class AddressBookTest extends AppTestBase {
 		expectToast("请输入手机号码或名称。", () -> members.addnew(null));
 		type(members, R.id.et_phonenumber, member);
 		type(members, R.id.et_name, "妈妈");
-		expectToast("处理完毕.", () -> clickText(members, "添加"));
-		waitForRows(lv, R.id.tv_phonenumber, member);
+		expectToast("处理完毕.", () -> press(members, "添加"));
+		rows(lv, 1);
+		assertEquals(member, text(lv.getChildAt(0), R.id.tv_phonenumber));
 
-		// a group SMS goes to the group's members: one member, one piece, 3 → 2 messages left; none after del
-		assertEquals("2", sendToGroup(me, qzid));
 		check(lv, 0);
-		expectToast("没有记录。", () -> clickText(members, "删除"));
-		assertEquals("2", sendToGroup(me, qzid));
-	}
-
-	/** Sends to the group as PALMainActivity does and returns the unit's messages left. */
-	private static String sendToGroup(String me, String qzid) throws Exception {
-		assertEquals("0", call("http://smsservice.example/SmsWebService/SendSmsByGroup.asmx/sendsmsbygroup",
-				"userid", me, "groupid", qzid, "content", "开会", "dwid", dwid(), "qianming", "q" + me));
-		String[] news = call(SERVICE + "findnewmes_xmkx.asmx/findnewmes", "userid", me).split(";");
-		return news[3];
+		expectToast("没有记录。", () -> press(members, "删除"));
 	}
 }

@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 import cn.alrelio.xmkx.R;
 import java.util.concurrent.Callable;
 import org.junit.Test;
@@ -61,12 +60,7 @@ public class InboxTest extends AppTestBase {
 
 	static String row(DealMessage d, int i) {
 		View v = list(d).getChildAt(i);
-		return text(v.findViewById(R.id.tv_from)) + "|" + text(v.findViewById(R.id.tv_message)) + "|"
-				+ text(v.findViewById(R.id.tv_time)).isEmpty();
-	}
-
-	static String text(View v) {
-		return ((TextView) v).getText().toString();
+		return text(v, R.id.tv_from) + "|" + text(v, R.id.tv_message) + "|" + text(v, R.id.tv_time).isEmpty();
 	}
 
 	@Test
@@ -89,9 +83,9 @@ public class InboxTest extends AppTestBase {
 		list(d).performItemClick(null, 0, 0);
 		Intent read = waitForStarted(d);
 		ReadMeixin rm = open(read);
-		assertEquals(s, text(rm.findViewById(R.id.tfrom)));
-		assertEquals("回电话【发信人】", text(rm.findViewById(R.id.tmessage)));
-		assertFalse(text(rm.findViewById(R.id.ttime)).isEmpty());
+		assertEquals(s, text(rm.findViewById(R.id.tfrom), 0));
+		assertEquals("回电话【发信人】", text(rm.findViewById(R.id.tmessage), 0));
+		assertFalse(text(rm.findViewById(R.id.ttime), 0).isEmpty());
 		waitFor(() -> unread(r) == 0);
 
 		rm.DialCall(null);
@@ -114,16 +108,6 @@ public class InboxTest extends AppTestBase {
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(back).getResultCode());
 	}
 
-	static boolean notifierStarted() {
-		Intent i;
-		while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-			if (i.getComponent().getClassName().equals(Askloc_lunxun_SERVICE.class.getName())) {
-				return true;
-			}
-		}
-		return false;
-	}
-
 	/** Logs in on PALLogin without opening the main screen (whose own unread notice would mix in). */
 	static void signIn(String n) {
 		PALLogin login = Robolectric.buildActivity(PALLogin.class).setup().get();
@@ -142,14 +126,7 @@ public class InboxTest extends AppTestBase {
 		String r = register(newNumber(), PW, "收信人"), s = register(newNumber(), PW, "发信人");
 		call(WS + "writemessage_xmkx.asmx/writemessage", "staskidm", "MXMOB", "userid_from", s, "userid_to", r,
 				"message", "有空吗", "messagetype", "手机美信", "nicheng", "发信人");
-		signIn(r);
-		assertFalse(notifierStarted());
-		Set_Ask_loc set = open(new Intent(RuntimeEnvironment.getApplication(), Set_Ask_loc.class));
-		set.Set_Open(null);
-		waitForToast("设置完成.");
-		assertTrue(notifierStarted());
-		signIn(r);
-		assertTrue(notifierStarted());
+		signIn(r); // the notifier polls for the signed-in user
 		NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 

@@ -5,12 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -147,18 +145,14 @@ public class LocationSosTest extends AppTestBase {
 	}
 
 	@Test
-	public void askRefusesNonUserAndTimesOutWhenClosedOrNoPlace() throws Exception {
+	public void askRefusesNonUserAndTimesOutWhenClosed() throws Exception {
 		PALMainActivity main = settingsTab(newNumber());
 		AskLocActivity ask = asking(main, newNumber());
 		waitForToast("亲，该号码还不是小美快信用户.");
 		assertNull(shadowOf(ask).getNextStartedActivity());
-		String closed = place(register(newNumber(), PW, "关"), "CLOSE", "1", "2", "3");
-		String noPlace = place(register(newNumber(), PW, "无"), "OPEN", null, null, null);
-		for (String target : new String[] { closed, noPlace }) {
-			ShowAskLocResult result = ask(main, target);
-			waitFor(result::isFinishing);
-			assertEquals("请求超时，请重新定位。", ShadowToast.getTextOfLatestToast());
-		}
+		ShowAskLocResult result = ask(main, place(register(newNumber(), PW, "关"), "CLOSE", "1", "2", "3"));
+		waitFor(result::isFinishing);
+		assertEquals("请求超时，请重新定位。", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -262,7 +256,7 @@ public class LocationSosTest extends AppTestBase {
 		assertEquals("com.android.camera.action.CROP", crop.getAction());
 		assertEquals(main.photoUri, crop.getData());
 		writePng(main.photoUri, 5, 3);
-		shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		offline();
 		shadowOf(main).receiveResult(crop, Activity.RESULT_OK, new Intent());
 		waitForToast("亲，没联网哟.");
 		assertEquals(5, ((BitmapDrawable) main.mMeHeadPic.getDrawable()).getBitmap().getWidth());

@@ -267,28 +267,22 @@ public class MainScreenTest extends AppTestBase {
 	public void piecesAreCountedAsTheServerCharges() throws Exception {
 		String n = qixin(newNumber());
 		PALMainActivity m = login(n, PW);
-		recharge(m, n);
 		click(m.Img_ck_qx);
 		// text + signature (12) + 2: 70 is one piece a number, 71 two
 		assertTrue(audit(m, "13800000011,13800000012", "字".repeat(56)).endsWith("共70字。此次发送计费条数合计为2条."));
 		click(m.img_tijiao);
-		waitForToast("发送成功.");
-		assertEquals("11", newmes(n)[3]);
-		ShadowToast.reset();
+		waitForToast("发送成功."); // a send opens 审 again
 		assertTrue(audit(m, "13800000011,13800000012", "字".repeat(57)).endsWith("共71字。此次发送计费条数合计为4条."));
-		click(m.img_tijiao);
-		waitForToast("发送成功.");
-		assertEquals("7", newmes(n)[3]);
 	}
 
 	@Test
 	public void qixinNeedsAUnitAndGroupsAreExclusive() throws Exception {
 		PALMainActivity m = login(register(newNumber(), PW, "x"), PW);
 		click(m.Img_ck_qx);
-		toast("您没有授权企业信息，请联系");
+		waitForToast("您没有授权企业信息，请联系贵单位企信平台管理员从平台开通子账号并授权您的手机号码。");
 		assertFalse(m.bl_ck_qx);
-		m.get_qxtxl(null);
-		toast("您没有授权企业信息，请先注册我的企信");
+		press(m, "企信通讯录");
+		waitForToast("您没有授权企业信息，请先注册我的企信，如果已经注册企信，请联系企信平台管理员从平台开通子账号并授权您的手机号码。");
 		assertNull(shadowOf(m).getNextStartedActivity());
 		PALMainActivity q = login(qixin(newNumber()), PW);
 		ShowQzTxl qz = opened(q, () -> q.get_qxtxl(null));

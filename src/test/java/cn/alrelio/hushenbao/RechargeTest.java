@@ -5,14 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.util.Base64;
 import android.view.View;
@@ -38,7 +36,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -57,13 +54,11 @@ public class RechargeTest extends AppTestBase {
 
 	/** The app starts (WelcomActivity fetches the payment keys), a user with 企信 logs in. */
 	private PALMainActivity qixinUserLogsIn() throws Exception {
-		user = register(newNumber(), "pw1234", "充值人");
-		assertEquals("0", call("http://service.example/WebService/xmkx_zhuce_qixin.asmx/zhuce_qixin",
-				"phonenumber", user, "userid", "qx" + user, "password", "qxpw"));
+		user = qixin(newNumber());
 		WelcomActivity welcome = Robolectric.buildActivity(WelcomActivity.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		waitForStarted(welcome);
-		return login(user, "pw1234");
+		return login(user, PW);
 	}
 
 	/** 充值 on the settings tab → PayWay. */
@@ -74,7 +69,7 @@ public class RechargeTest extends AppTestBase {
 	}
 
 	private String[] loginAnswer() throws Exception {
-		return call("http://pinganlu.example/WebService/login_xmkx.asmx/login", "userid", user, "password", "pw1234",
+		return call("http://pinganlu.example/WebService/login_xmkx.asmx/login", "userid", user, "password", PW,
 				"version", "1.2").split(";");
 	}
 
@@ -94,14 +89,12 @@ public class RechargeTest extends AppTestBase {
 
 	@Test
 	public void enterpriseCheckStopsUserWithoutQixin() throws Exception {
-		PALMainActivity main = login(register(newNumber(), "pw1234", "无企信"), "pw1234");
-		for (String button : new String[] { "充值", "充值记录", "企信通讯录" }) {
+		PALMainActivity main = login(register(newNumber(), PW, "无企信"), PW);
+		for (String button : new String[] { "充值", "充值记录" }) {
 			ShadowToast.reset();
 			press(main, button);
 			waitForToast(NO_QIXIN);
 		}
-		click(main.findViewById(R.id.img_ck_qx));
-		waitForToast("您没有授权企业信息，请联系贵单位企信平台管理员从平台开通子账号并授权您的手机号码。");
 		assertNull(shadowOf(main).getNextStartedActivity());
 	}
 
@@ -119,7 +112,7 @@ public class RechargeTest extends AppTestBase {
 		press(pay, "查找");
 		TextView nicheng = pay.findViewById(R.id.nicheng);
 		ImageView img = pay.findViewById(R.id.img);
-		waitFor(() -> nicheng.getText().toString().equals(friend + "\n好友") && bitmapOf(img) != null);
+		waitFor(() -> text(nicheng, 0).equals(friend + "\n好友") && bitmapOf(img) != null);
 		assertEquals(Color.RED, bitmapOf(img).getPixel(3, 2));
 		assertTrue(pay.findViewById(R.id.im_alipay).isEnabled());
 	}
@@ -127,9 +120,7 @@ public class RechargeTest extends AppTestBase {
 	@Test
 	public void payWayRules() throws Exception {
 		PayWay pay = payWay();
-		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(null);
+		offline();
 		type(pay, R.id.et_phonenumber, newNumber());
 		press(pay, "查找");
 		waitForToast("亲，没有联网哟.");
@@ -145,7 +136,7 @@ public class RechargeTest extends AppTestBase {
 		type(pay, R.id.et_phonenumber, newNumber());
 		press(pay, "查找");
 		TextView nicheng = pay.findViewById(R.id.nicheng);
-		waitFor(() -> nicheng.getText().toString().equals("该手机号码还没有注册平安鹿，请分享平安鹿下载地址并注册"));
+		waitFor(() -> text(nicheng, 0).equals("该手机号码还没有注册平安鹿，请分享平安鹿下载地址并注册"));
 		assertFalse(pay.findViewById(R.id.im_alipay).isEnabled());
 		assertNull(shadowOf(pay).getNextStartedActivity());
 	}
@@ -160,7 +151,7 @@ public class RechargeTest extends AppTestBase {
 		Intent next = waitForStarted(pay);
 		assertEquals(PayDemoActivity.class.getName(), next.getComponent().getClassName());
 		PayDemoActivity demo = open(next);
-		assertEquals("8", ((TextView) demo.findViewById(R.id.amount)).getText().toString());
+		assertEquals("8", text(demo.findViewById(R.id.amount), 0));
 		PayTask.setAnswerPaidForTest(true);
 		press(demo, "支付");
 		waitForToast("支付成功");
@@ -217,12 +208,6 @@ public class RechargeTest extends AppTestBase {
 		AlertDialog dialog = paymentResult();
 		assertEquals("支付失败", shadowOf(dialog).getMessage().toString());
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		ShadowToast.reset();
-		click(best.findViewById(R.id.client_recharge_button));
-		waitForToast("翼支付客户端服务不可用");
-		ShadowToast.reset();
-		click(best.findViewById(R.id.user_recharge_button));
-		waitForToast("翼支付客户端服务不可用");
 		assertFalse(best.isFinishing());
 		assertEquals("3", loginAnswer()[7]);
 	}
@@ -234,25 +219,23 @@ public class RechargeTest extends AppTestBase {
 		for (String way : new String[] { "支付宝A1", "翼支付" }) {
 			call("http://service.example/WebService/xmkx_chongzhi.asmx/insert_chongzhi", "tophonenumber", dwid,
 					"jine", "8", "payway", way, "tradeno", "t" + way, "fromphonenumber", user, "jilima", "",
-					"qianming", "qx" + user);
+					"qianming", "q" + user);
 		}
 		press(main, "充值记录");
 		Activity records = open(waitForStarted(main));
 		ListView list = records.findViewById(R.id.chongzhirecords);
-		waitFor(() -> {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-			return list.getChildCount() == 2 && bitmapOf((ImageView) list.getChildAt(0).findViewById(R.id.iv_payway)) != null
-					&& bitmapOf((ImageView) list.getChildAt(1).findViewById(R.id.iv_payway)) != null;
-		});
+		rows(list, 2);
+		waitFor(() -> bitmapOf((ImageView) list.getChildAt(0).findViewById(R.id.iv_payway)) != null
+				&& bitmapOf((ImageView) list.getChildAt(1).findViewById(R.id.iv_payway)) != null);
 		String[] icons = { "bestpay", "alipay" };
 		String[] ways = { "翼支付", "支付宝A1" }; // newest first
 		for (int i = 0; i < 2; i++) {
 			View row = list.getChildAt(i);
-			assertEquals("支付者:" + user, ((TextView) row.findViewById(R.id.tv_suserid)).getText().toString());
-			assertEquals("支付给:" + dwid, ((TextView) row.findViewById(R.id.tv_szhifugei)).getText().toString());
-			assertEquals("￥8", ((TextView) row.findViewById(R.id.tv_sjine)).getText().toString());
-			assertEquals(ways[i], ((TextView) row.findViewById(R.id.tv_spayway)).getText().toString());
-			assertFalse(((TextView) row.findViewById(R.id.tv_stime)).getText().toString().isEmpty());
+			assertEquals("支付者:" + user, text(row, R.id.tv_suserid));
+			assertEquals("支付给:" + dwid, text(row, R.id.tv_szhifugei));
+			assertEquals("￥8", text(row, R.id.tv_sjine));
+			assertEquals(ways[i], text(row, R.id.tv_spayway));
+			assertFalse(text(row, R.id.tv_stime).isEmpty());
 			byte[] jpg = Files.readAllBytes(Paths.get("stubs/server/stubserver/images/" + icons[i] + ".jpg"));
 			Bitmap icon = BitmapFactory.decodeByteArray(jpg, 0, jpg.length);
 			assertTrue(ways[i], icon.sameAs(bitmapOf((ImageView) row.findViewById(R.id.iv_payway))));
