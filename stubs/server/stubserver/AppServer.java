@@ -34,6 +34,7 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 import java.util.function.Function;
 
@@ -62,6 +63,8 @@ public class AppServer {
 	static final Map<String, String> places = new HashMap<>(), asks = new HashMap<>();   // userid -> "la;lo;r", askid -> target
 	static final Map<String, byte[]> pictures = new HashMap<>(), xmls = new HashMap<>();
 	static int seq = 1000;
+	/** Set by tests alone: a call whose path holds a key answers that HTTP status, or drops the connection for 0. */
+	public static final Map<String, Integer> failing = new ConcurrentHashMap<>();
 
 	static final Map<String, Function<Form, String>> CALLS = new HashMap<>();
 
@@ -387,6 +390,11 @@ public class AppServer {
 		try (ex) {
 			String path = ex.getRequestURI().getPath(), rest = path.replaceFirst("^/(Sms)?WebService/", "");
 			Form f = form(ex);
+			for (Map.Entry<String, Integer> fail : failing.entrySet()) {
+				if (!path.contains(fail.getKey())) continue;
+				if (fail.getValue() > 0) ex.sendResponseHeaders(fail.getValue(), -1);
+				return;
+			}
 			byte[] body = null;
 			String type = "text/xml; charset=utf-8";
 			synchronized (AppServer.class) {

@@ -116,6 +116,16 @@ public abstract class AppTestBase {
 	}
 
 
+	/** Runs the steps while calls whose path holds `call` answer that HTTP status (0: the connection drops). */
+	static void whileFailing(String call, int status, Runnable steps) {
+		AppServer.failing.put(call, status);
+		try {
+			steps.run();
+		} finally {
+			AppServer.failing.remove(call);
+		}
+	}
+
 	@BeforeClass
 	public static void startServer() {
 		AppServer.start();
