@@ -109,7 +109,7 @@ public class WelcomActivity  extends Activity{
 
 			}else{
 				// 返回格式：insert_cover;bestpay_key;bestpay_merchantid;bestpay_merchantpwd;alipay_partner;alipay_private;alipay_public;alipay_seller;palversion
-				String[] splitInfo = sreturn.split(";");
+				String[] splitInfo = (sreturn + ";;;;;;;;").split(";", -1);// 取不到基础信息时缺的项为空，照常进入下一页
                 s_insert_cover = splitInfo[0].toString();
 				s_bestpay_key = splitInfo[1].toString();
 				s_bestpay_merchantid = splitInfo[2].toString();
@@ -198,6 +198,7 @@ public class WelcomActivity  extends Activity{
 		ByteArrayInputStream tInputStringStream = null;
 		if (xmlStr != null && !xmlStr.trim().equals(""))
 			tInputStringStream = new ByteArrayInputStream(xmlStr.getBytes());
+		else return infos;
 		XmlPullParser parser = Xml.newPullParser(); // 由android.util.Xml创建一个XmlPullParser实例
 
 		int eventType;
@@ -251,12 +252,13 @@ public class WelcomActivity  extends Activity{
 				else{
 					Message message = new Message();// 存放后台返回的XML
 					Bundle bundle = new Bundle();
-					bundle.putString("sreturn", sreturn);
+					bundle.putString("sreturn", null);
 					message.setData(bundle);
 					GetDataHandler_get_sysbaseinfo.sendMessage(message);
 				}
 			}catch(Exception e){
 				e.printStackTrace();
+				GetDataHandler_get_sysbaseinfo.sendEmptyMessage(0);
 			}
 		}
 	}
