@@ -220,7 +220,7 @@ public class PALLogin extends Activity {
 					// -------------发送消息给Handler-----------------------------------------
 					Message msg = new Message(); // 创建消息
 					Bundle data = new Bundle(); // 创建数据包对象
-					data.putString("sreturn", sreturn);
+					data.putString("sreturn", null);
 					msg.setData(data); // 将数据包添加到消息中
 
 					GetDataHandler_login.sendMessage(msg); // 发送消息到Handler中
@@ -228,6 +228,7 @@ public class PALLogin extends Activity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				GetDataHandler_login.sendEmptyMessage(0);
 			}
 		}
 	}
@@ -251,6 +252,11 @@ public class PALLogin extends Activity {
 			else if (sreturn.equals("1")) {
 				Toast.makeText(PALLogin.this, "亲，密码写错了.", Toast.LENGTH_LONG)
 						.show();
+			}
+
+			// 没有返回或返回不全时登录失败
+			else if (sreturn.split(";").length < 8) {
+				Toast.makeText(PALLogin.this, "亲，网络异常，请稍后再试", Toast.LENGTH_LONG).show();
 			}
 
 			// 登录成功后返回以分号分隔的各项数据
@@ -340,7 +346,6 @@ public class PALLogin extends Activity {
 
 	// 读取输入的用户名和密码，均不为空时返回true
 	boolean onSaveContent() {
-		super.onStop();
 		boolean bl = true;
 		usernameContent = et.getText().toString();
 		passwordContent = edt_userpass.getText().toString();
@@ -365,6 +370,8 @@ public class PALLogin extends Activity {
 		ByteArrayInputStream tInputStringStream = null;
 		if (str != null && !str.trim().equals("")) {
 			tInputStringStream = new ByteArrayInputStream(str.getBytes());
+		} else {
+			return srtn;
 		}
 
 		XmlPullParser xmlParser = Xml.newPullParser();
