@@ -110,6 +110,8 @@ public class ForgetPassword extends Activity {
 		String result = "orignal";
 		if (xmlStr != null && !xmlStr.trim().equals("")) {
 			tInputStringStream = new ByteArrayInputStream(xmlStr.getBytes());
+		} else {
+			return result;
 		}
 		XmlPullParser parser = Xml.newPullParser();
 		try {
@@ -190,6 +192,10 @@ public class ForgetPassword extends Activity {
 		//第二步检测手机号码和验证码的监听
 		sphonenumber = et1.getText().toString();
 		sinputverycode = et2.getText().toString();
+		if (!et3.getText().toString().equals(et4.getText().toString())) {
+			Toast.makeText(ForgetPassword.this, "亲，两次输入的密码不一致", Toast.LENGTH_LONG).show();
+			return;
+		}
 		Thread getdataThread_submit = new Thread(new GetDataNetWorkHandler_submit());
 		getdataThread_submit.start();
 	}
@@ -203,9 +209,11 @@ public class ForgetPassword extends Activity {
 			if (sreturn.equals("0")) {
 				Toast.makeText(ForgetPassword.this, "此号码还不是注册用户，请先注册。", Toast.LENGTH_LONG)
 						.show();
-			} else {
+			} else if (sreturn.equals("1")) {
 				Daojishi();
 				Sendyzm();
+			} else {
+				Toast.makeText(ForgetPassword.this, "验证码发送失败", Toast.LENGTH_LONG).show();
 			}
 		}
 	};
@@ -291,13 +299,14 @@ public class ForgetPassword extends Activity {
 				} else {
 					Message message = new Message();
 					Bundle bundle = new Bundle();
-					bundle.putString("sreturn", sreturn);
+					bundle.putString("sreturn", null);
 					message.setData(bundle);
 					GetDataHandler.sendMessage(message);
 				}
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				GetDataHandler.sendEmptyMessage(0);
 			}
 		}
 	}
@@ -330,13 +339,14 @@ public class ForgetPassword extends Activity {
 				} else {
 					Message message = new Message();
 					Bundle bundle = new Bundle();
-					bundle.putString("sreturn", sreturn);
+					bundle.putString("sreturn", null);
 					message.setData(bundle);
 					GetDataHandler_ifhas.sendMessage(message);
 				}
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				GetDataHandler_ifhas.sendEmptyMessage(0);
 			}
 		}
 	}
@@ -370,12 +380,13 @@ public class ForgetPassword extends Activity {
 
 					Message message = new Message();
 					Bundle bundle = new Bundle();
-					bundle.putString("sreturn", sreturn);
+					bundle.putString("sreturn", null);
 					message.setData(bundle);
 					GetDataHandler_submit.sendMessage(message);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				GetDataHandler_submit.sendEmptyMessage(0);
 			}
 		}
 	}
@@ -410,12 +421,13 @@ public class ForgetPassword extends Activity {
 				} else {
 					Message message = new Message();
 					Bundle bundle = new Bundle();
-					bundle.putString("sreturn2", sreturn2);
+					bundle.putString("sreturn2", null);
 					message.setData(bundle);
 					GetDataHandler_up.sendMessage(message);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				GetDataHandler_up.sendEmptyMessage(0);
 			}
 		}
 	}
