@@ -94,7 +94,8 @@ public class WangJiMiMa extends Activity  {
 		{
 			sreturn	=msg.getData().getString("sreturn");
 			sreturn = GetXmlValue(sreturn);
-			if(Integer.parseInt(sreturn)==0){
+			pd.dismiss();
+			if("0".equals(sreturn)){
 				SharedPreferences preferences = getSharedPreferences(FILE_NAME,	Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = preferences.edit();
 				editor.putString("password", str2);
@@ -114,6 +115,7 @@ public class WangJiMiMa extends Activity  {
 		ByteArrayInputStream tInputStringStream = null;
 		if (xmlStr != null && !xmlStr.trim().equals(""))
 			tInputStringStream = new ByteArrayInputStream(xmlStr.getBytes());
+		else return infos;
 		XmlPullParser parser = Xml.newPullParser(); // 由android.util.Xml创建一个XmlPullParser实例
 
 		int eventType;
@@ -169,12 +171,13 @@ public class WangJiMiMa extends Activity  {
 				else{
 					Message message = new Message();// 存放后台返回的XML
 					Bundle bundle = new Bundle();
-					bundle.putString("sreturn", sreturn);
+					bundle.putString("sreturn", null);
 					message.setData(bundle);
 					GetDataHandler.sendMessage(message);
 				}
 			}catch(Exception e){
 				e.printStackTrace();
+				GetDataHandler.sendEmptyMessage(0);
 			}
 		}
 	}
