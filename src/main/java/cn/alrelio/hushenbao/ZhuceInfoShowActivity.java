@@ -144,12 +144,13 @@ public class ZhuceInfoShowActivity extends Activity {
 				} else {
 					Message message = new Message();
 					Bundle bundle = new Bundle();
-					bundle.putString("sreturn", sreturn);
+					bundle.putString("sreturn", null);
 					message.setData(bundle);
 					GetDataHandler_write_userinfo.sendMessage(message);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				GetDataHandler_write_userinfo.sendEmptyMessage(0);
 			}
 		}
 	}

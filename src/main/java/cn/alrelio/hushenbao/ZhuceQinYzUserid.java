@@ -94,9 +94,12 @@ public class ZhuceQinYzUserid extends Activity {
 	    		finish();
 				
 			} 
-			else {
+			else if (sreturn.equals("1")) {
 				//亲，此账号已经注册，请重新输入
 				Toast.makeText(ZhuceQinYzUserid.this, "亲，此账号已经注册，请重新输入。", Toast.LENGTH_LONG).show();
+			}
+			else {
+				Toast.makeText(ZhuceQinYzUserid.this, "亲，网络异常，请稍后再试", Toast.LENGTH_LONG).show();
 			}
 			pd.dismiss();	//关闭进度条	
 		}
@@ -122,12 +125,13 @@ public class ZhuceQinYzUserid extends Activity {
 				} else {
 					Message message = new Message();
 					Bundle bundle = new Bundle();
-					bundle.putString("sreturn", sreturn);
+					bundle.putString("sreturn", null);
 					message.setData(bundle);
 					GetDataHandler_ifhas.sendMessage(message);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				GetDataHandler_ifhas.sendEmptyMessage(0);
 			}
 		}
 	}	
