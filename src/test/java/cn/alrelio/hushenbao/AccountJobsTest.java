@@ -36,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Issue 4: the account jobs, each from the screen that opens it. */
@@ -79,6 +80,12 @@ public class AccountJobsTest extends AppTestBase {
 		next(landing, PALLogin.class);
 		landing.zhuce(null);
 		next(landing, ZhuceActivity.class);
+	}
+
+	@Test
+	public void startGoesOnWhenBaseInfoCannotBeHad() {
+		whileFailing("get_sysbaseinfo", 500, () -> next(start(), MyMainActivity.class));
+		whileFailing("get_sysbaseinfo", 0, () -> next(start(), MyMainActivity.class));
 	}
 
 	@Test
@@ -130,6 +137,18 @@ public class AccountJobsTest extends AppTestBase {
 		next(l, ForgetPassword.class);
 	}
 
+	@Test
+	public void loginServerFailureToldAndLoginStillWorks() throws Exception {
+		String n = register(newNumber(), PW, "小断");
+		PALLogin l = screen(PALLogin.class);
+		for (int status : new int[] { 500, 0 }) {
+			ShadowToast.reset();
+			whileFailing("login_xmkx", status, () -> tryLogin(l, n, PW, "亲，网络异常，请稍后再试"));
+		}
+		assertFalse(l.isFinishing());
+		login(n, PW);
+	}
+
 	private static void tryLogin(PALLogin l, String number, String password, String toast) {
 		type(l, R.id.login_user_edit, number);
 		type(l, R.id.login_passwd_edit, password);
@@ -177,12 +196,27 @@ public class AccountJobsTest extends AppTestBase {
 		login(n, "np1");
 	}
 
+	@Test
+	public void changePasswordServerFailureToldAndKept() throws Exception {
+		prefs().edit().putString("username", register(newNumber(), PW, "小留")).putString("password", PW).commit();
+		WangJiMiMa w = screen(WangJiMiMa.class);
+		for (int status : new int[] { 500, 0 }) {
+			ShadowToast.reset();
+			whileFailing("XiugaiMima", status, () -> {
+				change(w, PW, "np1", null);
+				toast("亲，密码修改失败");
+			});
+		}
+		assertEquals(PW, prefs().getString("password", ""));
+		assertFalse(w.isFinishing());
+	}
+
 	private static void change(WangJiMiMa w, String current, String again, String toast) {
 		type(w, R.id.et_dqmm, current);
 		type(w, R.id.et_phonenumbers, "np1");
 		type(w, R.id.et_neirong, again);
 		click(w.findViewById(R.id.button2));
-		waitForToast(toast);
+		if (toast != null) waitForToast(toast);
 	}
 
 	@Test
@@ -316,12 +350,62 @@ public class AccountJobsTest extends AppTestBase {
 		String code = ReflectionHelpers.getField(f, "sverycode"); // the code the app sent
 		type(f, R.id.et_neirong, "x" + code);
 		type(f, R.id.et_password, "np1");
+		type(f, R.id.et_password2, "np1");
 		click(f.findViewById(R.id.btn_next));
 		waitForToast("验证码不正确.");
 		type(f, R.id.et_neirong, code);
 		click(f.findViewById(R.id.btn_next));
 		waitForToast("密码重置成功，请登录使用.");
 		login(n, "np1");
+	}
+
+	@Test
+	public void forgottenPasswordTwoEntriesMustMatchAndServerFailuresTold() throws Exception {
+		String n = register(newNumber(), PW, "小对");
+		ForgetPassword f = screen(ForgetPassword.class);
+		type(f, R.id.et_phonenumbers, n);
+		for (int status : new int[] { 500, 0 }) {
+			ShadowToast.reset();
+			whileFailing("phonenumber_ifhas", status, () -> {
+				click(f.findViewById(R.id.get_yzm_bt));
+				waitForToast("验证码发送失败");
+			});
+		}
+		assertNull(ReflectionHelpers.getField(f, "timer")); // no count-down, no code sent
+		click(f.findViewById(R.id.get_yzm_bt));
+		waitFor(() -> "60秒后再次获取验证码".equals(text(f, R.id.get_yzm_bt)));
+		((Timer) ReflectionHelpers.getField(f, "timer")).cancel();
+		type(f, R.id.et_neirong, ReflectionHelpers.getField(f, "sverycode"));
+		type(f, R.id.et_password, "np1");
+		type(f, R.id.et_password2, "np2");
+		click(f.findViewById(R.id.btn_next));
+		waitForToast("亲，两次输入的密码不一致");
+		type(f, R.id.et_password2, "np1");
+		for (int status : new int[] { 500, 0 }) {
+			ShadowToast.reset();
+			whileFailing("XiugaiMima", status, () -> {
+				click(f.findViewById(R.id.btn_next));
+				waitForToast("网络错误，密码没有设置成功.");
+			});
+		}
+		assertFalse(f.isFinishing());
+		login(n, PW);
+	}
+
+	@Test
+	public void qixinAccountCheckFailureIsNotTaken() {
+		ZhuceQinYzUserid u = open(new Intent(RuntimeEnvironment.getApplication(), ZhuceQinYzUserid.class)
+				.putExtra("phonenumber", newNumber()));
+		type(u, R.id.et_userid, "qx" + newNumber().substring(3));
+		for (int status : new int[] { 500, 0 }) {
+			ShadowToast.reset();
+			whileFailing("userid_ifhas", status, () -> {
+				click(u.findViewById(R.id.btn_next));
+				waitForToast("亲，网络异常，请稍后再试");
+			});
+		}
+		click(u.findViewById(R.id.btn_next));
+		next(u, ZhuceQixinPassword.class);
 	}
 
 	@Test
