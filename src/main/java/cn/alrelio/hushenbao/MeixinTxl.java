@@ -131,12 +131,13 @@ public class MeixinTxl extends Activity {
 				} else {
 					Message message = new Message();
 					Bundle bundle = new Bundle();
-					bundle.putString("sreturn", sreturn);
+					bundle.putString("sreturn", null);
 					message.setData(bundle);
 					GetDataHandler_Getmeixintxl.sendMessage(message);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				GetDataHandler_Getmeixintxl.sendEmptyMessage(0);
 			}
 		}
 	}
@@ -146,8 +147,11 @@ public class MeixinTxl extends Activity {
 		public void handleMessage(Message msg) {
 			sreturn = msg.getData().getString("sreturn");
 			sreturn = GetXmlValue(sreturn);
-			if (sreturn.length() > 0) {
+			if (sreturn.length() > 0 && !sreturn.equals("orignal")) {
 				initList();
+			} else {
+				pd.dismiss();
+				Toast.makeText(MeixinTxl.this, "亲，网络异常，请稍后再试", Toast.LENGTH_SHORT).show();
 			}
 		}
 	};
@@ -177,23 +181,25 @@ public class MeixinTxl extends Activity {
 		public void run() {
 			try {
 				sxmlfilename = sreturn;
-				lists.clear();
+				List<MeixinTxlItem> newlists = new ArrayList<MeixinTxlItem>();
 				List<MeixinTxlObject> getTxl = MeixinTxlLvService.getMeixinTxl("http://www.sms-service.example/SmsWebService/xmls/" + sreturn + ".xml");
 				for (MeixinTxlObject infos : getTxl) {
 					item = new MeixinTxlItem();
 					item.you = infos.getSyou();
 					item.yourname = infos.getSyourname();
 					item.creattime = infos.getScreattime();
-					lists.add(item);
+					newlists.add(item);
 				}
 				Message message = new Message();
 				message.what = 1;
+				message.obj = newlists;
 				myHandler_u.sendMessage(message);
 			} catch (final Exception e) {
 				// Toast 只能在主线程显示
 				runOnUiThread(new Runnable() {
 					public void run() {
 						Toast.makeText(MeixinTxl.this, "err is :" + e.toString(), Toast.LENGTH_SHORT).show();
+						pd.dismiss();
 					}
 				});
 			}
@@ -205,6 +211,8 @@ public class MeixinTxl extends Activity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
+				lists.clear();
+				lists.addAll((List<MeixinTxlItem>) msg.obj);
 				adapter.notifyDataSetChanged();
 				// 3.更新列表
 				lv.setAdapter(adapter);
@@ -267,6 +275,8 @@ public class MeixinTxl extends Activity {
 		ByteArrayInputStream tInputStringStream = null;
 		if (xmlStr != null && !xmlStr.trim().equals("")) {
 			tInputStringStream = new ByteArrayInputStream(xmlStr.getBytes());
+		} else {
+			return s;
 		}
 		XmlPullParser parser = Xml.newPullParser();
 		try {
@@ -415,12 +425,13 @@ public class MeixinTxl extends Activity {
 				} else {
 					Message message = new Message();
 					Bundle bundle = new Bundle();
-					bundle.putString("sreturn", sreturn);
+					bundle.putString("sreturn", null);
 					message.setData(bundle);
 					GetDataHandler_meixintxl_addordel.sendMessage(message);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				GetDataHandler_meixintxl_addordel.sendEmptyMessage(0);
 			}
 		}
 	}
@@ -463,12 +474,13 @@ public class MeixinTxl extends Activity {
 				} else {
 					Message message = new Message();
 					Bundle bundle = new Bundle();
-					bundle.putString("sreturn", sreturn);
+					bundle.putString("sreturn", null);
 					message.setData(bundle);
 					GetDataHandler_meixintxl_addordelQX.sendMessage(message);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				GetDataHandler_meixintxl_addordelQX.sendEmptyMessage(0);
 			}
 		}
 	}
@@ -509,12 +521,13 @@ public class MeixinTxl extends Activity {
 				} else {
 					Message message = new Message();
 					Bundle bundle = new Bundle();
-					bundle.putString("sreturn", sreturn);
+					bundle.putString("sreturn", null);
 					message.setData(bundle);
 					GetDataHandler_u.sendMessage(message);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				GetDataHandler_u.sendEmptyMessage(0);
 			}
 		}
 	}
@@ -524,8 +537,11 @@ public class MeixinTxl extends Activity {
 		public void handleMessage(Message msg) {
 			sreturn = msg.getData().getString("sreturn");
 			sreturn = GetXmlValue(sreturn);
-			if (sreturn.length() > 0) {
+			if (sreturn.length() > 0 && !sreturn.equals("orignal")) {
 				initListQX();
+			} else {
+				pd.dismiss();
+				Toast.makeText(MeixinTxl.this, "亲，网络异常，请稍后再试", Toast.LENGTH_SHORT).show();
 			}
 		}
 	};
@@ -540,22 +556,24 @@ public class MeixinTxl extends Activity {
 		public void run() {
 			try {
 				sxmlfilename = sreturn;
-				listsQZ.clear();
+				List<QunzuItem> newlistsQZ = new ArrayList<QunzuItem>();
 				List<QunzuObject> getmessage = ShowQunXmlService.getxml("http://www.sms-service.example/SmsWebService/xmls/" + sreturn + ".xml");
 				for (QunzuObject infos : getmessage) {
 					itemQX = new QunzuItem();
 					itemQX.name = infos.getSqunzuname();
 					itemQX.id = infos.getQuzuid();
-					listsQZ.add(itemQX);
+					newlistsQZ.add(itemQX);
 				}
 				Message message = new Message();
 				message.what = 1;
+				message.obj = newlistsQZ;
 				myHandler_uQX.sendMessage(message);
 			} catch (final Exception e) {
 				// Toast 只能在主线程显示
 				runOnUiThread(new Runnable() {
 					public void run() {
 						Toast.makeText(MeixinTxl.this, "err is :" + e.toString(), Toast.LENGTH_SHORT).show();
+						pd.dismiss();
 					}
 				});
 			}
@@ -567,6 +585,8 @@ public class MeixinTxl extends Activity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
+				listsQZ.clear();
+				listsQZ.addAll((List<QunzuItem>) msg.obj);
 				adapterQZ.notifyDataSetChanged();
 				// 3.更新列表
 				lv_qixintxl.setAdapter(adapterQZ);
