@@ -55,6 +55,7 @@ public class AddqzNumber extends Activity {
 	private String saddordel;
 	private String sphonenumber;
 	private String sname;
+	private List<String> sdelnumbers = new ArrayList<String>(); //勾选待删除的号码
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -87,6 +88,10 @@ public class AddqzNumber extends Activity {
 		if (xmlStr != null && !xmlStr.trim().equals(""))
 		{
 			tInputStringStream = new ByteArrayInputStream(xmlStr.getBytes());
+		}
+		else
+		{
+			return ts;
 		}
 
 		XmlPullParser parser = Xml.newPullParser(); // 由android.util.Xml创建一个XmlPullParser实例
@@ -127,9 +132,14 @@ public class AddqzNumber extends Activity {
 			Bundle data=msg.getData();
 			sreturn = data.getString("sreturn");
 			sreturn = GetXmlValue(sreturn);
-			if(sreturn.length()>0)
+			if(sreturn.length()>0 && !sreturn.equals("orignal"))
 			{
 				initList();
+			}
+			else
+			{
+				pd.dismiss();
+				Toast.makeText(AddqzNumber.this, "亲，网络异常，请稍后再试", Toast.LENGTH_SHORT).show();
 			}
 		}
 	};
@@ -140,7 +150,7 @@ public class AddqzNumber extends Activity {
 			// 在这里进行 http request.网络请求相关操作
 			try {
 				sxmlfilename = sreturn;
-				lists.clear();
+				List<QunzuNumberItem> newlists = new ArrayList<QunzuNumberItem>();
 				
 				List<QunzuNumberObject> getTxl = QunzuNumberLvService
 						.getSendRecords("http://www.smsservice.example/SmsWebService/xmls/"+sreturn+".xml");
@@ -149,14 +159,15 @@ public class AddqzNumber extends Activity {
 					item = new QunzuNumberItem();
 					item.phonenumber = infos.getSphonenumber();
 					item.name = infos.getSname();
-					lists.add(item);
+					newlists.add(item);
 				}
 				Message msg = new Message();
 				msg.what = 1;    //消息(一个整型值)
+				msg.obj = newlists;
 				myHandler_u.sendMessage(msg);
 
 			} catch (Exception e) {
-				Toast.makeText(AddqzNumber.this, "err is :" + e.toString(), Toast.LENGTH_SHORT).show();
+				myHandler_u.sendMessage(myHandler_u.obtainMessage(0, "err is :" + e.toString()));
 			}
 		}
 	};
@@ -166,7 +177,13 @@ public class AddqzNumber extends Activity {
 	Handler myHandler_u = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
+			case 0:
+				Toast.makeText(AddqzNumber.this, (String) msg.obj, Toast.LENGTH_SHORT).show();
+				pd.dismiss();
+				break;
 			case 1:
+				lists.clear();
+				lists.addAll((List<QunzuNumberItem>) msg.obj);
 				adapter.notifyDataSetChanged();
 				lv.setAdapter(adapter);
 				if(lists.size()==0)
@@ -258,11 +275,22 @@ public class AddqzNumber extends Activity {
 			Bundle data=msg.getData();
 			sreturn = data.getString("sreturn");
 			sreturn = GetXmlValue(sreturn);
-			if(sreturn.length()>0)
+			if(sreturn.length()>0 && !sreturn.equals("orignal"))
 			{
+				if (!sdelnumbers.isEmpty()) //逐个删除勾选的号码
+				{
+					sphonenumber = sdelnumbers.remove(0);
+					new Thread(new GetDataNetWorkHandler_AddQunzuNumber()).start();
+					return;
+				}
 				Toast.makeText(AddqzNumber.this, "处理完毕.", Toast.LENGTH_SHORT).show();
 				Thread qunzunumber_show = new Thread(new GetDataNetWorkHandler_GetQunzuNumber());
 				qunzunumber_show.start();
+			}
+			else
+			{
+				sdelnumbers.clear();
+				Toast.makeText(AddqzNumber.this, "亲，网络异常，请稍后再试", Toast.LENGTH_SHORT).show();
 			}
 			pd.dismiss();
 		}
@@ -302,9 +330,15 @@ public class AddqzNumber extends Activity {
 			CheckBox cb = (CheckBox) view.findViewById(R.id.cb);
 			if (cb.isChecked())
 			{
-				sphonenumber = textview.getText().toString();
+				sdelnumbers.add(textview.getText().toString());
 			}
 		}
+		if (sdelnumbers.isEmpty())
+		{
+			Toast.makeText(AddqzNumber.this, "请选择要删除的号码。", Toast.LENGTH_SHORT).show();
+			return;
+		}
+		sphonenumber = sdelnumbers.remove(0);
 		pd=new ProgressDialog(this,R.style.dialog);
 		pd.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		pd.setCancelable(true);
@@ -343,7 +377,7 @@ public class AddqzNumber extends Activity {
 				else {
 					Message msg = new Message();
                     Bundle data = new Bundle();
-                    data.putString("sreturn", sreturn);
+                    data.putString("sreturn", null);
                     msg.setData(data);
                     GetDataHandler_GetSendRecords.sendMessage(msg);
 				}
@@ -351,6 +385,7 @@ public class AddqzNumber extends Activity {
             catch(Exception e)
             {
                 e.printStackTrace();
+                GetDataHandler_GetSendRecords.sendEmptyMessage(0);
             }
         }
     }
@@ -388,7 +423,7 @@ public class AddqzNumber extends Activity {
 				else {
 					Message msg = new Message();
                     Bundle data = new Bundle();
-                    data.putString("sreturn", sreturn);
+                    data.putString("sreturn", null);
                     msg.setData(data);
                     GetDataHandler_AddSendRecords.sendMessage(msg);
 				}
@@ -396,6 +431,7 @@ public class AddqzNumber extends Activity {
             catch(Exception e)
             {
                 e.printStackTrace();
+                GetDataHandler_AddSendRecords.sendEmptyMessage(0);
             }
         }
     }

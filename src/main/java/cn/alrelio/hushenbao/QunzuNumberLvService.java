@@ -55,11 +55,15 @@ public class QunzuNumberLvService {
 		conn.setRequestMethod("GET");
 		if (conn.getResponseCode() == 200) {
 			InputStream ins = conn.getInputStream();
-			list = parseXML(ins);
+			try {
+				list = parseXML(ins);
+			} finally {
+				ins.close();
+			}
 		} else {
 			list = null;
 		}
-		
+		conn.disconnect();
 		return list;
 	}
 
