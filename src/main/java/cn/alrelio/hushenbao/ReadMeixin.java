@@ -80,12 +80,13 @@ public class ReadMeixin extends Activity {
 				} else {
 					Message message = new Message();
 					Bundle bundle = new Bundle();
-					bundle.putString("sreturn", sreturn);
+					bundle.putString("sreturn", null);
 					message.setData(bundle);
 					GetDataHandler_update.sendMessage(message);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				GetDataHandler_update.sendEmptyMessage(0);
 			}
 		}
 	}
@@ -106,6 +107,8 @@ public class ReadMeixin extends Activity {
 		ByteArrayInputStream tInputStringStream = null;
 		if (xmlStr != null && !xmlStr.trim().equals("")) {
 			tInputStringStream = new ByteArrayInputStream(xmlStr.getBytes());
+		} else {
+			return s;
 		}
 		XmlPullParser parser = Xml.newPullParser(); // 由android.util.Xml创建一个XmlPullParser实例
 		try {
