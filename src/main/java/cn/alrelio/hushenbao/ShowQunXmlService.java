@@ -74,8 +74,13 @@ public class ShowQunXmlService {
 		List<QunzuObject> list=null;
 		if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 			InputStream ins = conn.getInputStream();
-			list = parseXML(ins);
+			try {
+				list = parseXML(ins);
+			} finally {
+				ins.close();
+			}
 		}
+		conn.disconnect();
 		return list;
 	}
 
@@ -92,8 +97,8 @@ public class ShowQunXmlService {
 	};
 
 	/**
-	 * Posts the three fields form-encoded as UTF-8. On a non-200 status the previous sreturn is
-	 * sent on unchanged. An exception is only printed and sends no message.
+	 * Posts the three fields form-encoded as UTF-8. On a non-200 status or an exception sreturn
+	 * stays null.
 	 */
 	private class GetDataNetWorkHandler implements Runnable {
 
@@ -143,11 +148,16 @@ public class ShowQunXmlService {
 		s_p_userid = suserid;
 		s_p_target_userid = s_target_userid;
 		si=sijiaose;
+		sreturn = null;
 		
 		Thread getdataThread = new Thread(new GetDataNetWorkHandler());
 		getdataThread.start();
-		// The request runs on its own thread, so this returns whatever sreturn held before the
-		// call, null on the first call.
+		// Waits for the request, so this returns this call's reply, null when it fails.
+		try {
+			getdataThread.join();
+		} catch (InterruptedException e) {
+			e.printStackTrace();
+		}
 		return sreturn;
 	}
 
@@ -158,6 +168,8 @@ public class ShowQunXmlService {
 
 		if (xmlStr!= null && !xmlStr.trim().equals("")) {
 			tInputStringStream = new ByteArrayInputStream(xmlStr.getBytes());
+		} else {
+			return tString;
 		}
 		XmlPullParser xmlParser = Xml.newPullParser();
 		try {
