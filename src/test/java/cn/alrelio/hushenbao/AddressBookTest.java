@@ -1,7 +1,10 @@
 package cn.alrelio.hushenbao;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
@@ -15,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Issue 6: the address books behind the main screen's btn_txl_mana. */
 @RunWith(RobolectricTestRunner.class)
@@ -159,6 +163,93 @@ public class AddressBookTest extends AppTestBase {
 		assertEquals(member, text(lv.getChildAt(0), R.id.tv_phonenumber));
 
 		check(lv, 0);
+		expectToast("没有记录。", () -> press(members, "删除"));
+	}
+
+	private static boolean spinning(Activity a) {
+		return ((Dialog) ReflectionHelpers.getField(a, "pd")).isShowing();
+	}
+
+	/** The failing step's toast starts with "err is"; then the list is scrolled. */
+	private static void failedReloadThenScroll(ListView lv, Runnable step) {
+		whileFailing("/xmls/", 0, () -> {
+			ShadowToast.reset();
+			step.run();
+			toast("err is");
+		});
+		lv.scrollListBy(300);
+		idle(50);
+	}
+
+	@Test
+	public void contactsSurviveFailedLoads() throws Exception {
+		String me = register(newNumber(), PW, "通讯录");
+		for (int i = 0; i < 6; i++) {
+			call(SERVICE + "MeixinTxl.asmx/meixintxl", "me", me, "you", newNumber(), "yourname", "老王", "addordel",
+					"add", "comefrom", "mob");
+		}
+		PALMainActivity main = login(me, PW);
+		whileFailing("getmeixintxl", 500, () -> {
+			main.btn_txl_mana(null);
+			MeixinTxl failed = open(waitForStarted(main));
+			waitForToast("亲，网络异常，请稍后再试");
+			assertFalse(spinning(failed));
+		});
+		main.btn_txl_mana(null);
+		MeixinTxl book = open(waitForStarted(main));
+		ListView lv = book.findViewById(R.id.lv_meixintxl);
+		waitFor(() -> lv.getAdapter() != null);
+		type(book, R.id.et_name, "小李");
+		type(book, R.id.et_phone, newNumber());
+		failedReloadThenScroll(lv, () -> press(book, "添加"));
+		assertEquals(6, lv.getAdapter().getCount());
+	}
+
+	/** A 企信 group "家人" with the given members, and the intent that opens its member screen. */
+	private static Intent group(String... members) throws Exception {
+		MeixinTxl book = openBook(newNumber(), true);
+		call(SERVICE + "MobAddGroupName.asmx/mobaddgroupname", "sdepname", "家人", "sqm", "", "sdwid", dwid(),
+				"addordel", "add");
+		book.txlmana_qixin(null);
+		ListView groups = book.findViewById(R.id.lv_qixintxl);
+		rows(groups, 1);
+		String qzid = text(groups.getChildAt(0), R.id.qzid);
+		for (String m : members) {
+			call(SERVICE + "QuzuAddNewPhonenumber.asmx/quzuaddnewphonenumber", "sphonenumber", m, "sname", "成员",
+					"sqzid", qzid, "saddordel", "add");
+		}
+		return new Intent(book, AddqzNumber.class).putExtra("qzid", qzid).putExtra("qzname", "家人");
+	}
+
+	@Test
+	public void groupMembersSurviveFailedLoads() throws Exception {
+		Intent intent = group(newNumber(), newNumber(), newNumber(), newNumber(), newNumber(), newNumber());
+		whileFailing("getqznumbers", 500, () -> {
+			AddqzNumber failed = open(intent);
+			waitForToast("亲，网络异常，请稍后再试");
+			assertFalse(spinning(failed));
+		});
+		AddqzNumber members = open(intent);
+		ListView lv = members.findViewById(R.id.listView1);
+		waitFor(() -> lv.getAdapter() != null);
+		type(members, R.id.et_phonenumber, newNumber());
+		type(members, R.id.et_name, "妈妈");
+		failedReloadThenScroll(lv, () -> press(members, "添加"));
+		assertEquals(6, lv.getAdapter().getCount());
+	}
+
+	@Test
+	public void groupMembersDeleteEachCheckedNumberOnly() throws Exception {
+		AddqzNumber members = open(group(newNumber()));
+		ListView lv = members.findViewById(R.id.listView1);
+		rows(lv, 1);
+		type(members, R.id.et_phonenumber, newNumber());
+		type(members, R.id.et_name, "爸爸");
+		expectToast("处理完毕.", () -> press(members, "添加"));
+		rows(lv, 2);
+		expectToast("请选择要删除的号码。", () -> press(members, "删除"));
+		check(lv, 0);
+		check(lv, 1);
 		expectToast("没有记录。", () -> press(members, "删除"));
 	}
 }

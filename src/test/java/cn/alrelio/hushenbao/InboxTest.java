@@ -19,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowToast;
 
 /** 美信: the inbox, reading a message, and the service that notifies new ones. */
 @RunWith(RobolectricTestRunner.class)
@@ -149,5 +150,22 @@ public class InboxTest extends AppTestBase {
 		} finally {
 			service.destroy();
 		}
+	}
+
+	@Test
+	public void readingSurvivesFailedMarkAsRead() throws Exception {
+		String r = register(newNumber(), PW, "收信人"), s = register(newNumber(), PW, "发信人");
+		call(WS + "writemessage_xmkx.asmx/writemessage", "staskidm", "MXMOB", "userid_from", s, "userid_to", r,
+				"message", "回电话", "messagetype", "手机美信", "nicheng", "发信人");
+		DealMessage d = inbox(r, 1);
+		list(d).performItemClick(null, 0, 0);
+		Intent read = waitForStarted(d);
+		whileFailing("update_message", 500, () -> {
+			ShadowToast.reset();
+			ReadMeixin rm = open(read);
+			waitFor(() -> ShadowToast.shownToastCount() > 0);
+			assertFalse(rm.isFinishing());
+			assertEquals("回电话", text(rm.findViewById(R.id.tmessage), 0));
+		});
 	}
 }
