@@ -68,6 +68,7 @@ public class MeixinTxl extends Activity {
 	private String suserid, snicheng, sdwid;
 	private String sname, sphone, saddordel;
 	private String snameqz = "",sqzid;
+	private List<String> sdelphones = new ArrayList<String>(), sdelqz = new ArrayList<String>(); //勾选待删除的联系人、分组
 	
 	private ListView lv, lv_qixintxl; // 定义一个ListView对象
 	private TextView tv_mxtxl, tv_qxtxl;
@@ -358,12 +359,13 @@ public class MeixinTxl extends Activity {
 				TextView textview1 = (TextView) view.findViewById(R.id.tv_you);
 				CheckBox cb = (CheckBox) view.findViewById(R.id.cb);
 				if (cb.isChecked()) {
-					sphone = textview1.getText().toString();
+					sdelphones.add(textview1.getText().toString());
 				}
 			}
-			if (sphone.length() == 0) {
+			if (sdelphones.isEmpty()) {
 				Toast.makeText(MeixinTxl.this, "请选择要删除的联系人.", Toast.LENGTH_LONG).show();
 			} else {
+				sphone = sdelphones.remove(0);
 				pd = new ProgressDialog(MeixinTxl.this,R.style.dialog);
 				pd.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 				pd.setCancelable(true);
@@ -383,12 +385,13 @@ public class MeixinTxl extends Activity {
 				TextView textview1 = (TextView) view.findViewById(R.id.qzid);
 				CheckBox cb = (CheckBox) view.findViewById(R.id.cb);
 				if (cb.isChecked()) {
-					sname = textview1.getText().toString();
+					sdelqz.add(textview1.getText().toString());
 				}
 			}
-			if (sname.length() == 0) {
+			if (sdelqz.isEmpty()) {
 				Toast.makeText(MeixinTxl.this, "请选择要删除的分组.", Toast.LENGTH_LONG).show();
 			} else {
+				sname = sdelqz.remove(0);
 				pd = new ProgressDialog(MeixinTxl.this,R.style.dialog);
 				pd.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 				pd.setCancelable(true);
@@ -441,11 +444,17 @@ public class MeixinTxl extends Activity {
 			sreturn = msg.getData().getString("sreturn");
 			sreturn = GetXmlValue(sreturn);
 			if (sreturn.equals("0")) {
+				if (!sdelphones.isEmpty()) { //逐个删除勾选的联系人
+					sphone = sdelphones.remove(0);
+					new Thread(new GetDataNetWorkHandler_meixintxl_addordel()).start();
+					return;
+				}
 				Thread meixintxl_show = new Thread(new GetDataNetWorkHandler_Getmeixintxl());
 				meixintxl_show.start();
 				Toast.makeText(MeixinTxl.this, "提交成功.", Toast.LENGTH_LONG).show();
 				pd.dismiss();
 			} else {
+				sdelphones.clear();
 				Toast.makeText(MeixinTxl.this, "发送失败，原因：\n" + sreturn, Toast.LENGTH_LONG).show();
 				pd.dismiss();
 			}
@@ -490,11 +499,17 @@ public class MeixinTxl extends Activity {
 			sreturn = msg.getData().getString("sreturn");
 			sreturn = GetXmlValue(sreturn);
 			if (sreturn.equals("0")) {
+				if (!sdelqz.isEmpty()) { //逐个删除勾选的分组
+					sname = sdelqz.remove(0);
+					new Thread(new GetDataNetWorkHandler_meixintxl_addordelQX()).start();
+					return;
+				}
 				Thread meixintxl_show_qx = new Thread(new GetDataNetWorkHandler_u());
 				meixintxl_show_qx.start();
 				Toast.makeText(MeixinTxl.this, "提交成功.", Toast.LENGTH_LONG).show();
 				pd.dismiss();
 			} else {
+				sdelqz.clear();
 				Toast.makeText(MeixinTxl.this, "发送失败，原因：\n" + sreturn, Toast.LENGTH_LONG).show();
 				pd.dismiss();
 			}

@@ -252,4 +252,27 @@ public class AddressBookTest extends AppTestBase {
 		check(lv, 1);
 		expectToast("没有记录。", () -> press(members, "删除"));
 	}
+
+	@Test
+	public void contactsAndGroupsDeleteEachChecked() throws Exception {
+		String me = newNumber();
+		MeixinTxl book = openBook(me, true);
+		ListView lv = book.findViewById(R.id.lv_meixintxl), groups = book.findViewById(R.id.lv_qixintxl);
+		for (int i = 0; i < 2; i++) {
+			call(SERVICE + "MeixinTxl.asmx/meixintxl", "me", me, "you", newNumber(), "yourname", "老王", "addordel",
+					"add", "comefrom", "mob");
+			call(SERVICE + "MobAddGroupName.asmx/mobaddgroupname", "sdepname", "组" + i, "sqm", "", "sdwid", dwid(),
+					"addordel", "add");
+		}
+		book.txlmana_qixin(null);
+		rows(groups, 2);
+		check(groups, 0);
+		check(groups, 1);
+		expectToast("没有记录。", () -> press(book, "删除"));
+		book.txlmana_meixin(null);
+		rows(lv, 2);
+		check(lv, 0);
+		check(lv, 1);
+		expectToast("没有记录。。", () -> press(book, "删除"));
+	}
 }
