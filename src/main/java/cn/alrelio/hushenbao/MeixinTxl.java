@@ -68,6 +68,7 @@ public class MeixinTxl extends Activity {
 	private String suserid, snicheng, sdwid;
 	private String sname, sphone, saddordel;
 	private String snameqz = "",sqzid;
+	private List<String> sdelphones = new ArrayList<String>(), sdelqz = new ArrayList<String>(); //勾选待删除的联系人、分组
 	
 	private ListView lv, lv_qixintxl; // 定义一个ListView对象
 	private TextView tv_mxtxl, tv_qxtxl;
@@ -131,12 +132,13 @@ public class MeixinTxl extends Activity {
 				} else {
 					Message message = new Message();
 					Bundle bundle = new Bundle();
-					bundle.putString("sreturn", sreturn);
+					bundle.putString("sreturn", null);
 					message.setData(bundle);
 					GetDataHandler_Getmeixintxl.sendMessage(message);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				GetDataHandler_Getmeixintxl.sendEmptyMessage(0);
 			}
 		}
 	}
@@ -146,8 +148,11 @@ public class MeixinTxl extends Activity {
 		public void handleMessage(Message msg) {
 			sreturn = msg.getData().getString("sreturn");
 			sreturn = GetXmlValue(sreturn);
-			if (sreturn.length() > 0) {
+			if (sreturn.length() > 0 && !sreturn.equals("orignal")) {
 				initList();
+			} else {
+				pd.dismiss();
+				Toast.makeText(MeixinTxl.this, "亲，网络异常，请稍后再试", Toast.LENGTH_SHORT).show();
 			}
 		}
 	};
@@ -177,23 +182,25 @@ public class MeixinTxl extends Activity {
 		public void run() {
 			try {
 				sxmlfilename = sreturn;
-				lists.clear();
+				List<MeixinTxlItem> newlists = new ArrayList<MeixinTxlItem>();
 				List<MeixinTxlObject> getTxl = MeixinTxlLvService.getMeixinTxl("http://www.sms-service.example/SmsWebService/xmls/" + sreturn + ".xml");
 				for (MeixinTxlObject infos : getTxl) {
 					item = new MeixinTxlItem();
 					item.you = infos.getSyou();
 					item.yourname = infos.getSyourname();
 					item.creattime = infos.getScreattime();
-					lists.add(item);
+					newlists.add(item);
 				}
 				Message message = new Message();
 				message.what = 1;
+				message.obj = newlists;
 				myHandler_u.sendMessage(message);
 			} catch (final Exception e) {
 				// Toast 只能在主线程显示
 				runOnUiThread(new Runnable() {
 					public void run() {
 						Toast.makeText(MeixinTxl.this, "err is :" + e.toString(), Toast.LENGTH_SHORT).show();
+						pd.dismiss();
 					}
 				});
 			}
@@ -205,6 +212,8 @@ public class MeixinTxl extends Activity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
+				lists.clear();
+				lists.addAll((List<MeixinTxlItem>) msg.obj);
 				adapter.notifyDataSetChanged();
 				// 3.更新列表
 				lv.setAdapter(adapter);
@@ -267,6 +276,8 @@ public class MeixinTxl extends Activity {
 		ByteArrayInputStream tInputStringStream = null;
 		if (xmlStr != null && !xmlStr.trim().equals("")) {
 			tInputStringStream = new ByteArrayInputStream(xmlStr.getBytes());
+		} else {
+			return s;
 		}
 		XmlPullParser parser = Xml.newPullParser();
 		try {
@@ -348,12 +359,13 @@ public class MeixinTxl extends Activity {
 				TextView textview1 = (TextView) view.findViewById(R.id.tv_you);
 				CheckBox cb = (CheckBox) view.findViewById(R.id.cb);
 				if (cb.isChecked()) {
-					sphone = textview1.getText().toString();
+					sdelphones.add(textview1.getText().toString());
 				}
 			}
-			if (sphone.length() == 0) {
+			if (sdelphones.isEmpty()) {
 				Toast.makeText(MeixinTxl.this, "请选择要删除的联系人.", Toast.LENGTH_LONG).show();
 			} else {
+				sphone = sdelphones.remove(0);
 				pd = new ProgressDialog(MeixinTxl.this,R.style.dialog);
 				pd.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 				pd.setCancelable(true);
@@ -373,12 +385,13 @@ public class MeixinTxl extends Activity {
 				TextView textview1 = (TextView) view.findViewById(R.id.qzid);
 				CheckBox cb = (CheckBox) view.findViewById(R.id.cb);
 				if (cb.isChecked()) {
-					sname = textview1.getText().toString();
+					sdelqz.add(textview1.getText().toString());
 				}
 			}
-			if (sname.length() == 0) {
+			if (sdelqz.isEmpty()) {
 				Toast.makeText(MeixinTxl.this, "请选择要删除的分组.", Toast.LENGTH_LONG).show();
 			} else {
+				sname = sdelqz.remove(0);
 				pd = new ProgressDialog(MeixinTxl.this,R.style.dialog);
 				pd.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 				pd.setCancelable(true);
@@ -415,12 +428,13 @@ public class MeixinTxl extends Activity {
 				} else {
 					Message message = new Message();
 					Bundle bundle = new Bundle();
-					bundle.putString("sreturn", sreturn);
+					bundle.putString("sreturn", null);
 					message.setData(bundle);
 					GetDataHandler_meixintxl_addordel.sendMessage(message);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				GetDataHandler_meixintxl_addordel.sendEmptyMessage(0);
 			}
 		}
 	}
@@ -430,11 +444,17 @@ public class MeixinTxl extends Activity {
 			sreturn = msg.getData().getString("sreturn");
 			sreturn = GetXmlValue(sreturn);
 			if (sreturn.equals("0")) {
+				if (!sdelphones.isEmpty()) { //逐个删除勾选的联系人
+					sphone = sdelphones.remove(0);
+					new Thread(new GetDataNetWorkHandler_meixintxl_addordel()).start();
+					return;
+				}
 				Thread meixintxl_show = new Thread(new GetDataNetWorkHandler_Getmeixintxl());
 				meixintxl_show.start();
 				Toast.makeText(MeixinTxl.this, "提交成功.", Toast.LENGTH_LONG).show();
 				pd.dismiss();
 			} else {
+				sdelphones.clear();
 				Toast.makeText(MeixinTxl.this, "发送失败，原因：\n" + sreturn, Toast.LENGTH_LONG).show();
 				pd.dismiss();
 			}
@@ -463,12 +483,13 @@ public class MeixinTxl extends Activity {
 				} else {
 					Message message = new Message();
 					Bundle bundle = new Bundle();
-					bundle.putString("sreturn", sreturn);
+					bundle.putString("sreturn", null);
 					message.setData(bundle);
 					GetDataHandler_meixintxl_addordelQX.sendMessage(message);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				GetDataHandler_meixintxl_addordelQX.sendEmptyMessage(0);
 			}
 		}
 	}
@@ -478,11 +499,17 @@ public class MeixinTxl extends Activity {
 			sreturn = msg.getData().getString("sreturn");
 			sreturn = GetXmlValue(sreturn);
 			if (sreturn.equals("0")) {
+				if (!sdelqz.isEmpty()) { //逐个删除勾选的分组
+					sname = sdelqz.remove(0);
+					new Thread(new GetDataNetWorkHandler_meixintxl_addordelQX()).start();
+					return;
+				}
 				Thread meixintxl_show_qx = new Thread(new GetDataNetWorkHandler_u());
 				meixintxl_show_qx.start();
 				Toast.makeText(MeixinTxl.this, "提交成功.", Toast.LENGTH_LONG).show();
 				pd.dismiss();
 			} else {
+				sdelqz.clear();
 				Toast.makeText(MeixinTxl.this, "发送失败，原因：\n" + sreturn, Toast.LENGTH_LONG).show();
 				pd.dismiss();
 			}
@@ -509,12 +536,13 @@ public class MeixinTxl extends Activity {
 				} else {
 					Message message = new Message();
 					Bundle bundle = new Bundle();
-					bundle.putString("sreturn", sreturn);
+					bundle.putString("sreturn", null);
 					message.setData(bundle);
 					GetDataHandler_u.sendMessage(message);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				GetDataHandler_u.sendEmptyMessage(0);
 			}
 		}
 	}
@@ -524,8 +552,11 @@ public class MeixinTxl extends Activity {
 		public void handleMessage(Message msg) {
 			sreturn = msg.getData().getString("sreturn");
 			sreturn = GetXmlValue(sreturn);
-			if (sreturn.length() > 0) {
+			if (sreturn.length() > 0 && !sreturn.equals("orignal")) {
 				initListQX();
+			} else {
+				pd.dismiss();
+				Toast.makeText(MeixinTxl.this, "亲，网络异常，请稍后再试", Toast.LENGTH_SHORT).show();
 			}
 		}
 	};
@@ -540,22 +571,24 @@ public class MeixinTxl extends Activity {
 		public void run() {
 			try {
 				sxmlfilename = sreturn;
-				listsQZ.clear();
+				List<QunzuItem> newlistsQZ = new ArrayList<QunzuItem>();
 				List<QunzuObject> getmessage = ShowQunXmlService.getxml("http://www.sms-service.example/SmsWebService/xmls/" + sreturn + ".xml");
 				for (QunzuObject infos : getmessage) {
 					itemQX = new QunzuItem();
 					itemQX.name = infos.getSqunzuname();
 					itemQX.id = infos.getQuzuid();
-					listsQZ.add(itemQX);
+					newlistsQZ.add(itemQX);
 				}
 				Message message = new Message();
 				message.what = 1;
+				message.obj = newlistsQZ;
 				myHandler_uQX.sendMessage(message);
 			} catch (final Exception e) {
 				// Toast 只能在主线程显示
 				runOnUiThread(new Runnable() {
 					public void run() {
 						Toast.makeText(MeixinTxl.this, "err is :" + e.toString(), Toast.LENGTH_SHORT).show();
+						pd.dismiss();
 					}
 				});
 			}
@@ -567,6 +600,8 @@ public class MeixinTxl extends Activity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
+				listsQZ.clear();
+				listsQZ.addAll((List<QunzuItem>) msg.obj);
 				adapterQZ.notifyDataSetChanged();
 				// 3.更新列表
 				lv_qixintxl.setAdapter(adapterQZ);
