@@ -255,18 +255,15 @@ Handler myHandler = new Handler() {
 	}
 	/** 按键设置 **/
 	public void ok(View view) {
-		for (int i = 0; i < lv.getChildCount(); i++) {
-			LinearLayout layout = (LinearLayout) lv.getChildAt(i);
-			TextView tv_sphonenumber = (TextView) layout.findViewById(R.id.tv_you);
-			TextView tv_sname = (TextView) layout.findViewById(R.id.tv_name);
-			CheckBox call_cb = (CheckBox) layout.findViewById(R.id.cb);
-			if (call_cb.isChecked()) {
+		for (int i = 0; i < lists.size(); i++) {
+			MeixinTxlItem contact = lists.get(i);
+			if (contact.checked) {
 				if (sphonenumbers.length() > 0) {
-					sphonenumbers = sphonenumbers + ',' + tv_sphonenumber.getText().toString();
-					snames=snames+","+tv_sname.getText().toString();
+					sphonenumbers = sphonenumbers + ',' + contact.you;
+					snames=snames+","+contact.yourname;
 				} else {
-					sphonenumbers = tv_sphonenumber.getText().toString();
-					snames=tv_sname.getText().toString();
+					sphonenumbers = contact.you;
+					snames=contact.yourname;
 				}
 			}}
 		Intent intent=new Intent(this,PALMainActivity.class);
@@ -278,19 +275,16 @@ Handler myHandler = new Handler() {
 	/** 默认键 **/
 	@Override
 	public void onBackPressed() {
-		for (int i = 0; i < lv.getChildCount(); i++) {
-			LinearLayout layout = (LinearLayout) lv.getChildAt(i);
-			TextView tv_sphonenumber = (TextView) layout.findViewById(R.id.tv_you);
-			TextView tv_sname = (TextView) layout.findViewById(R.id.tv_name);
-			CheckBox call_cb = (CheckBox) layout.findViewById(R.id.cb);
+		for (int i = 0; i < lists.size(); i++) {
+			MeixinTxlItem contact = lists.get(i);
 			//进行判断，如果选中了，那么则对改选项进行处理  
-			if (call_cb.isChecked()) {
+			if (contact.checked) {
 				if (sphonenumbers.length() > 0) {
-					sphonenumbers = sphonenumbers + ',' + tv_sphonenumber.getText().toString();
-					snames=snames+","+tv_sname.getText().toString();
+					sphonenumbers = sphonenumbers + ',' + contact.you;
+					snames=snames+","+contact.yourname;
 				} else {
-					sphonenumbers = tv_sphonenumber.getText().toString();
-					snames=tv_sname.getText().toString();
+					sphonenumbers = contact.you;
+					snames=contact.yourname;
 				}
 			}
 		}

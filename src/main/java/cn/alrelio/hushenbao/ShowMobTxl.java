@@ -6,8 +6,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
-import android.widget.CheckBox;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -114,22 +112,19 @@ public class ShowMobTxl extends Activity {
 	public final int GET_DXTXL=5;
 	public void ok(View v){
 		Intent intent=new Intent(this,PALMainActivity.class);		
-		// Reads the row views currently attached to the ListView, not the adapter's selection map.
-		for(int i=0;i<listView.getChildCount();i++){
-			LinearLayout layout=(LinearLayout)listView.getChildAt(i);
-			TextView tv_sphonenumber=(TextView) layout.findViewById(R.id.tv_Number);
-			TextView tv_sname=(TextView) layout.findViewById(R.id.tv_Name);
-			CheckBox call_cb=(CheckBox) layout.findViewById(R.id.cb);
-			if(call_cb.isChecked()){
+		// Reads the adapter's selection map, so rows scrolled off the screen count too.
+		for(int i=0;i<GetNumbers.lists.size();i++){
+			ContactMember contact=GetNumbers.lists.get(i);
+			if(MyAdapter.getIsSelected().get(i)){
 				// The first checked row starts both strings and later rows add a comma first, e.g.
 				// "a" then "a,b".
 				if(sphonenumbers.length()>0){
-					sphonenumbers=sphonenumbers+","+tv_sphonenumber.getText().toString();
-					snames=snames+","+tv_sname.getText().toString();
+					sphonenumbers=sphonenumbers+","+contact.contact_phone;
+					snames=snames+","+contact.contact_name;
 				}
 				else{
-					sphonenumbers=tv_sphonenumber.getText().toString();
-					snames=tv_sname.getText().toString();
+					sphonenumbers=contact.contact_phone;
+					snames=contact.contact_name;
 				}
 			}
 		}

@@ -445,15 +445,12 @@ Handler myHandler = new Handler() {
 public void showok(View view) {   //显示被选中checkbox 的文字		
 	
 	String sget = "";
-	for (int i = 0; i < listNet.getChildCount(); i++) {
-		View test = listNet.getChildAt(i);
-		TextView textview = (TextView) test.findViewById(R.id.qzname);
-		TextView textview1 = (TextView) test.findViewById(R.id.qzid);
+	for (int i = 0; i < lists.size(); i++) {
+		QunzuItem qz = lists.get(i);
        
-		CheckBox cb = (CheckBox) test.findViewById(R.id.cb);
-        if (cb.isChecked()) {
+        if (qz.checked) {
         	
-        	sget += textview.getText().toString()+";"+textview1.getText().toString();
+        	sget += qz.name+";"+qz.id;
 		}
 	}
 	
@@ -464,21 +461,18 @@ public void showok(View view) {   //显示被选中checkbox 的文字
 public void ok(View view) {    //选择被选中checkbox 的文字		
 	
 	
-	for (int i = 0; i < listNet.getChildCount(); i++) {
-		View test = listNet.getChildAt(i);
-		TextView textview = (TextView) test.findViewById(R.id.qzname);
-		TextView textview1 = (TextView) test.findViewById(R.id.qzid);
+	for (int i = 0; i < lists.size(); i++) {
+		QunzuItem qz = lists.get(i);
 		
        
-		CheckBox cb = (CheckBox) test.findViewById(R.id.cb);
-        if (cb.isChecked()) {
+        if (qz.checked) {
         	if(sget.length()>0){
         		
-        		sget += ","+textview1.getText().toString();
-        		sgetqzname +=","+textview.getText().toString();
+        		sget += ","+qz.id;
+        		sgetqzname +=","+qz.name;
         	}else{
-        	sget = textview1.getText().toString();
-        	sgetqzname = textview.getText().toString();
+        	sget = qz.id;
+        	sgetqzname = qz.name;
         	}
 		}
 	}

@@ -4,4 +4,5 @@ public class MeixinTxlItem {
 	public String you;
 	public String yourname;
 	public String creattime;
+	public boolean checked;
 }
