@@ -315,6 +315,7 @@ public  class PALMainActivity  extends Activity
 		      IntentFilter intentFilter_jiankong = new IntentFilter();
 		        intentFilter_jiankong.addAction("cn.alrelio.hushenbao.JianKongIntent");
 		        registerReceiver(msgReceiver_jiankong, intentFilter_jiankong);
+		        am2 = (AlarmManager) getSystemService(ALARM_SERVICE);
 		  
 		        
 		PalData.setSosLocation("尚未获得位置信息.");
@@ -445,7 +446,7 @@ public  class PALMainActivity  extends Activity
 				} else {
 					Message message = new Message();
 					Bundle bundle = new Bundle();
-					bundle.putString("sreturn", s_re);
+					bundle.putString("sreturn", null);
 					message.setData(bundle);
 					GetDataHandler_nicheng.sendMessage(message);					
 				}
@@ -461,7 +462,7 @@ public  class PALMainActivity  extends Activity
 			s_re = msg.getData().getString("sreturn");
 			s_re = GetXmlValue(s_re);
 
-			if (!s_re.equals("1")) {
+			if (!s_re.equals("1") && !s_re.equals("orignal")) {
 				snicheng =s_re;
 				tv_nc.setText(snicheng);
 			}
@@ -537,7 +538,7 @@ public  class PALMainActivity  extends Activity
                        et_neirong.setEnabled(false);
                        img_tijiao.setVisibility(0);
                        img_tijiao_gray.setVisibility(8);
-                       txtview.setTextColor(R.color.black);
+                       txtview.setTextColor(getResources().getColor(R.color.black));
           	 }         
                                  
         }).create().show();		
@@ -572,7 +573,7 @@ public  class PALMainActivity  extends Activity
                        et_neirong.setEnabled(false);
                        img_tijiao.setVisibility(0);
                        img_tijiao_gray.setVisibility(8);
-                       txtview.setTextColor(R.color.black);
+                       txtview.setTextColor(getResources().getColor(R.color.black));
           	 }         
                                  
         }).create().show();		
@@ -583,7 +584,7 @@ public  class PALMainActivity  extends Activity
 		img_tijiao_gray.setVisibility(0);
 		img_bianji.setVisibility(8);
 		img_shen.setVisibility(0);
-		txtview.setTextColor(R.color.gray);
+		txtview.setTextColor(getResources().getColor(R.color.gray));
 		bshen=false;
 	}
 	public void shen(View v){
@@ -639,13 +640,14 @@ public  class PALMainActivity  extends Activity
 				} else {
 					Message message = new Message();
 					Bundle bundle = new Bundle();
-					bundle.putString("sreturn", sreturn);
+					bundle.putString("sreturn", null);
 					message.setData(bundle);
 					GetDataHandler_Nolawword.sendMessage(message);					
 				}
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				GetDataHandler_Nolawword.sendEmptyMessage(0);
 			}
 		}
 	}
@@ -663,6 +665,9 @@ public  class PALMainActivity  extends Activity
 	     		img_bianji.setVisibility(0);
 	     		img_shen.setVisibility(8);
 	     		
+        }
+        else if(sreturn.equals("orignal")){
+        	Toast.makeText(PALMainActivity.this, "服务器繁忙，请稍后重新操作.", 1).show();
         }
         else
         {
@@ -720,7 +725,7 @@ public  class PALMainActivity  extends Activity
 		                  et_neirong.setEnabled(true);
 		                  img_tijiao.setVisibility(8);
 		                  img_tijiao_gray.setVisibility(0);
-		                  txtview.setTextColor(R.color.gray);
+		                  txtview.setTextColor(getResources().getColor(R.color.gray));
                     img_bianji.setVisibility(8);
                     img_shen.setVisibility(0);
                     bshen=false;
@@ -1138,6 +1143,8 @@ public  class PALMainActivity  extends Activity
                }
 		    @Override
 		    protected void onDestroy(){
+		    	unregisterReceiver(msgReceiver);
+		    	unregisterReceiver(msgReceiver_jiankong);
 		    	super.onDestroy();
            }
 		    public final int PAY_RESULT=4;
@@ -1228,6 +1235,7 @@ public  class PALMainActivity  extends Activity
 		     break;
 		     //短信通讯录返回值
 		     case 5:
+		    	 if (data == null) break; // 被系统关闭，没有选择
 		    	 Bundle B_getdxtxl = data.getExtras();
 		    	 s_phonenumbers=B_getdxtxl.getString("selectednumbers");
 		    	 s_names= B_getdxtxl.getString("snames");
@@ -1236,6 +1244,7 @@ public  class PALMainActivity  extends Activity
 		    	 break;
 		    	 //美信通讯录返回值
 		     case 6:
+		    	 if (data == null) break; // 被系统关闭，没有选择
 		    	 Bundle B_getmxtxl = data.getExtras();
 		    	 s_phonenumbers=B_getmxtxl.getString("selectednumbers");
 		    	 s_names= B_getmxtxl.getString("snames");
@@ -1243,6 +1252,7 @@ public  class PALMainActivity  extends Activity
 		    	 et_phonenumber.setEnabled(true);
 		    	 break;
 		     case 7:
+		    	 if (data == null) break; // 被系统关闭，没有选择
 		    	 Bundle B_getQxtxl = data.getExtras();
 		    	 s_phonenumbers=B_getQxtxl.getString("selectednumbers");
 		    	 s_names= B_getQxtxl.getString("snames");
@@ -1277,7 +1287,7 @@ public  class PALMainActivity  extends Activity
 			InputStream tInputStringStream = null;
 			if (xmlStr != null && !xmlStr.trim().equals("")) {
 				tInputStringStream = new ByteArrayInputStream(xmlStr.getBytes());
-			}
+			} else return s;
 			int eventType;
 			XmlPullParser parser = Xml.newPullParser();
 			try {
@@ -1399,7 +1409,7 @@ public  class PALMainActivity  extends Activity
 					} else {
 						Message message = new Message();
 						Bundle bundle = new Bundle();
-						bundle.putString("sreturn", sreturn);
+						bundle.putString("sreturn", null);
 						message.setData(bundle);
 						GetDataHandler_get_token.sendMessage(message);
 					}
@@ -1419,7 +1429,7 @@ public  class PALMainActivity  extends Activity
 			intent.putExtra("userid", suserid);
 			intent.putExtra("routineid", sroutineid);
 			
-			sender = PendingIntent.getBroadcast(PALMainActivity.this, 0,intent, 0);
+			sender2 = sender = PendingIntent.getBroadcast(PALMainActivity.this, 0,intent, 0);
 			am = (AlarmManager) getSystemService(ALARM_SERVICE);
 			// 间隔单位为秒
 			am.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP,SystemClock.elapsedRealtime(), i_jiange*1000, sender);
@@ -1461,7 +1471,7 @@ public  class PALMainActivity  extends Activity
 						} else {
 							Message message = new Message();
 							Bundle bundle = new Bundle();
-							bundle.putString("sreturn", sreturn);
+							bundle.putString("sreturn", null);
 							message.setData(bundle);
 							GetDataHandler_write_routine.sendMessage(message);
 							
@@ -1551,7 +1561,7 @@ public  class PALMainActivity  extends Activity
 					if(!bl_qx_shen){
 					img_tijiao.setVisibility(8);
 					img_tijiao_gray.setVisibility(0);
-					txtview.setTextColor(R.color.gray);
+					txtview.setTextColor(getResources().getColor(R.color.gray));
 		    		bshen=false;
 		    		img_bianji.setVisibility(8);
 		    		img_shen.setVisibility(0);
@@ -1820,13 +1830,14 @@ public  class PALMainActivity  extends Activity
 						} else {
 							Message message = new Message();
 							Bundle bundle = new Bundle();
-							bundle.putString("sreturn", sreturn);
+							bundle.putString("sreturn", null);
 							message.setData(bundle);
 							GetDataHandler_pic.sendMessage(message);
 						}
 
 					} catch (Exception e) {
 					e.printStackTrace();
+					GetDataHandler_pic.sendEmptyMessage(0);
 				}
 			}
 		}
@@ -1862,6 +1873,7 @@ public  class PALMainActivity  extends Activity
 					   
 		   		 }else{
 		    		Toast.makeText(PALMainActivity.this, "提交推荐码遇到了问题啦！"+sreturn, 1).show();
+		    		pd_tuijian.dismiss();
 		    	}
 		           }
 		    	};
@@ -1896,13 +1908,14 @@ public  class PALMainActivity  extends Activity
 							} else {
 								Message message = new Message();
 								Bundle bundle = new Bundle();
-								bundle.putString("sreturn", sreturn);
+								bundle.putString("sreturn", null);
 								message.setData(bundle);
 								GetDataHandler_tuijian.sendMessage(message);
 							}
 
 						} catch (Exception e) {
 						e.printStackTrace();
+						GetDataHandler_tuijian.sendEmptyMessage(0);
 					}
 				}
 			}
@@ -1918,7 +1931,7 @@ public  class PALMainActivity  extends Activity
 	    			et_neirong.setEnabled(true);
 	                img_tijiao.setVisibility(8);
 	                img_tijiao_gray.setVisibility(0);
-	                txtview.setTextColor(R.color.gray);
+	                txtview.setTextColor(getResources().getColor(R.color.gray));
 		    		img_bianji.setVisibility(8);
 		    		img_shen.setVisibility(0);
 		    		bshen=true;
@@ -1987,13 +2000,14 @@ public  class PALMainActivity  extends Activity
 							} else {
 								Message message = new Message();
 								Bundle bundle = new Bundle();
-								bundle.putString("sreturn", sreturn);
+								bundle.putString("sreturn", null);
 								message.setData(bundle);
 								GetDataHandler_SendInfo.sendMessage(message);
 							}
 
 						} catch (Exception e) {
 						e.printStackTrace();
+						GetDataHandler_SendInfo.sendEmptyMessage(0);
 					}
 				}
 			}
@@ -2031,13 +2045,14 @@ public  class PALMainActivity  extends Activity
 							} else {
 								Message message = new Message();
 								Bundle bundle = new Bundle();
-								bundle.putString("sreturn", sreturn);
+								bundle.putString("sreturn", null);
 								message.setData(bundle);
 								GetDataHandler_SendInfo_Qz.sendMessage(message);
 							}
 
 						} catch (Exception e) {
 						e.printStackTrace();
+						GetDataHandler_SendInfo_Qz.sendEmptyMessage(0);
 					}
 				}
 			}
@@ -2077,7 +2092,7 @@ public  class PALMainActivity  extends Activity
 							
 							Message message = new Message();
 							Bundle bundle = new Bundle();
-							bundle.putString("sreturn", sreturn);
+							bundle.putString("sreturn", null);
 							message.setData(bundle);
 							GetDataHandler_write_message.sendMessage(message);
 						}
@@ -2085,6 +2100,7 @@ public  class PALMainActivity  extends Activity
 					} catch (Exception e) {
 					
 					e.printStackTrace();
+					GetDataHandler_write_message.sendEmptyMessage(0);
 				}
 			}
 		}
@@ -2146,13 +2162,14 @@ public  class PALMainActivity  extends Activity
 							} else {
 								Message message = new Message();
 								Bundle bundle = new Bundle();
-								bundle.putString("sreturn", sreturn);
+								bundle.putString("sreturn", null);
 								message.setData(bundle);
 								GetDataHandler_write_Sendrecords.sendMessage(message);
 							}
 
 						} catch (Exception e) {
 						e.printStackTrace();
+						GetDataHandler_write_Sendrecords.sendEmptyMessage(0);
 					}
 				}
 			}
@@ -2170,7 +2187,7 @@ public  class PALMainActivity  extends Activity
 	    		 et_neirong.setEnabled(true);
 	             img_tijiao.setVisibility(8);
 	             img_tijiao_gray.setVisibility(0);
-	             txtview.setTextColor(R.color.gray);
+	             txtview.setTextColor(getResources().getColor(R.color.gray));
 	    		 img_bianji.setVisibility(8);
 	    		 img_shen.setVisibility(0);
 	    		 bshen=false;
@@ -2207,7 +2224,7 @@ public  class PALMainActivity  extends Activity
 							} else {
 								Message message = new Message();
 								Bundle bundle = new Bundle();
-								bundle.putString("sreturn", sreturn);
+								bundle.putString("sreturn", null);
 								message.setData(bundle);
 								GetDataHandler_newmes.sendMessage(message);
 							}
@@ -2223,6 +2240,7 @@ public  class PALMainActivity  extends Activity
     		sreturn = msg.getData().getString("sreturn");
     		sreturn = GetXmlValue(sreturn);
     		String[] items = sreturn.split(";");
+    		if (items.length < 4) return; // 不是四项的答复（请求失败或出错文字）
     		smessagecount = items[0].toString();
     		if (Integer.parseInt(smessagecount) > 0) {
     			fl_showmessage.setVisibility(View.VISIBLE);

@@ -83,8 +83,11 @@ public class ShowMexinTxl extends Activity {
 			sreturn = msg.getData().getString("sreturn");
 			sreturn=GetXmlValue(sreturn);
 			
-			if(sreturn.length()>0){
+			if(sreturn.length()>0 && !sreturn.equals("orignal")){
 			initList();
+			}else{
+				pd.dismiss();
+				Toast.makeText(ShowMexinTxl.this, "亲，网络异常，请稍后再试", Toast.LENGTH_SHORT).show();
 			}
 		}
 	};
@@ -110,6 +113,7 @@ public class ShowMexinTxl extends Activity {
 				runOnUiThread(new Runnable() {
 					public void run() {
 						Toast.makeText(ShowMexinTxl.this, "err is :" + err, Toast.LENGTH_SHORT).show();
+						pd.dismiss();
 					}
 				});
 			}
@@ -193,7 +197,7 @@ Handler myHandler = new Handler() {
 		InputStream tInputStringStream = null;
 		if (xmlStr != null && !xmlStr.trim().equals("")) {
 			tInputStringStream = new ByteArrayInputStream(xmlStr.getBytes());
-		}
+		} else return s;
 		XmlPullParser parser = Xml.newPullParser();
 		try {
 			parser.setInput(tInputStringStream, "UTF-8");
@@ -241,13 +245,14 @@ Handler myHandler = new Handler() {
 				else {
 					Message msg = new Message();
 					Bundle bundle = new Bundle();
-					bundle.putString("sreturn", sreturn);
+					bundle.putString("sreturn", null);
 					msg.setData(bundle);
 					GetDataHandler_Getmeixintxl.sendMessage(msg);
 				}
 			}
 			catch (Exception e) {
 				e.printStackTrace();
+				GetDataHandler_Getmeixintxl.sendEmptyMessage(0);
 		}
 
 		}

@@ -211,6 +211,7 @@ public String GetXmlValue(String xmlStr)
 	{
 		tInputStringStream =  new ByteArrayInputStream(xmlStr.getBytes());
 	}
+	else return s;
 	XmlPullParser parser = Xml.newPullParser(); // 由android.util.Xml创建一个XmlPullParser实例 
 	try {
 
@@ -259,8 +260,11 @@ Handler GetDataHandler_u = new Handler() {
    
     sreturn =msg.getData().getString("sreturn");				
     sreturn = GetXmlValue(sreturn);
-    if(sreturn.length()>0){
+    if(sreturn.length()>0 && !sreturn.equals("orignal")){
         	initList();	   	
+		}else{
+			pd_jkw.dismiss();
+			Toast.makeText(ShowQzTxl.this, "亲，网络异常，请稍后再试", Toast.LENGTH_SHORT).show();
 		}
     
     
@@ -301,12 +305,13 @@ private class GetDataNetWorkHandler_u implements Runnable{
 			}else{
 				Message message = new Message();
 				Bundle bundle = new Bundle();
-				bundle.putString("sreturn", sreturn);
+				bundle.putString("sreturn", null);
 				message.setData(bundle);
 				GetDataHandler_u.sendMessage(message);  
 			}			  
 		}catch(Exception e){
 			e.printStackTrace();
+			GetDataHandler_u.sendEmptyMessage(0);
 		}
 	}
 };
@@ -336,6 +341,7 @@ Runnable networkTask_init = new Runnable() {
         runOnUiThread(new Runnable() {
             public void run() {
                 Toast.makeText(ShowQzTxl.this, "err is :"+serr, Toast.LENGTH_SHORT).show();
+                pd_jkw.dismiss();
             }
         });
     }	
@@ -537,7 +543,7 @@ private class GetDataNetWorkHandler_update implements Runnable{
 	            }else{
 	                Message message = new Message();
 	    			Bundle bundle = new Bundle();
-	    			bundle.putString("sreturn", sreturn);
+	    			bundle.putString("sreturn", null);
 	    			message.setData(bundle);
 	    			GetDataHandler_update.sendMessage(message);
 	            }

@@ -69,12 +69,13 @@ public class ShowSendRecords extends Activity {
 				} else {
 					Message msg = new Message();
 					Bundle b = new Bundle();
-					b.putString("sreturn",sreturn ); 
+					b.putString("sreturn",null ); 
 					msg.setData(b);
 					GetDataHandler_GetSendRecords.sendMessage(msg);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				GetDataHandler_GetSendRecords.sendEmptyMessage(0);
 			}
 		}
 	}			
@@ -85,8 +86,11 @@ public class ShowSendRecords extends Activity {
 			sreturn=msg.getData().getString("sreturn");
 			sreturn = GetXmlValue(sreturn);
 			// 处理返回的结果
-			if(sreturn.length() > 0){
+			if(sreturn.length() > 0 && !sreturn.equals("orignal")){
  				initList();
+			} else {
+				pd.dismiss();
+				Toast.makeText(ShowSendRecords.this, "亲，网络异常，请稍后再试", Toast.LENGTH_SHORT).show();
 			}
 		}
 	};
@@ -121,7 +125,7 @@ public class ShowSendRecords extends Activity {
 		ByteArrayInputStream tInputStringStream = null;
 		if (xmlStr != null && !xmlStr.trim().equals("")) {
 			tInputStringStream = new ByteArrayInputStream(xmlStr.getBytes());
-		}
+		} else return strreturn;
 		XmlPullParser parser = Xml.newPullParser(); //由android.util.Xml创建一个XmlPullParser实例  
 		//传入要解析的XML文件  
 		try {
@@ -190,6 +194,7 @@ public class ShowSendRecords extends Activity {
 						Toast.makeText(
 								ShowSendRecords.this,
 								"err is :" + e.toString() , Toast.LENGTH_SHORT).show();
+						pd.dismiss();
 					}
 				});
 			}

@@ -297,4 +297,99 @@ public class MainScreenTest extends AppTestBase {
 		click(q.Img_ck_dx);
 		assertTrue(q.bl_ck_dx && q.et_phonenumber.isEnabled());
 	}
+
+	/** Scrolls the list so that its last row is on screen. */
+	static View last(ListView lv) {
+		lv.setSelection(lv.getCount() - 1);
+		waitFor(() -> {
+			idle(50);
+			return lv.getLastVisiblePosition() == lv.getCount() - 1;
+		});
+		return lv.getChildAt(lv.getChildCount() - 1);
+	}
+
+	@Test
+	public void pickersKeepChecksScrolledAway() throws Exception {
+		RoboCursor c = new RoboCursor();
+		c.setColumnNames(Arrays.asList(Phone.DISPLAY_NAME, "sort_key", Phone.CONTACT_ID, Phone.NUMBER));
+		Object[][] rows = new Object[30][];
+		for (int i = 0; i < 30; i++) rows[i] = new Object[] {"人" + i, "r" + i, i, "138111100" + (10 + i)};
+		c.setResults(rows);
+		shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).setCursor(Phone.CONTENT_URI, c);
+		String n = qixin(newNumber());
+		PALMainActivity m = login(n, PW);
+		for (int i = 0; i < 30; i++) {
+			call(WS + "MeixinTxl.asmx/meixintxl", "me", n, "you", "138222200" + (10 + i), "yourname", "友" + i,
+					"addordel", "add");
+			call(WS + "MobAddGroupName.asmx/mobaddgroupname", "sdepname", "组" + i, "sdwid", m.sdwid, "addordel", "add");
+		}
+		ShowMobTxl t = opened(m, () -> m.showtxl(null));
+		ListView lv = (ListView) t.findViewById(R.id.listView1);
+		waitFor(() -> lv.getChildCount() > 0);
+		lv.performItemClick(lv.getChildAt(0), 0, 0);
+		lv.performItemClick(last(lv), 29, 29);
+		t.ok(null);
+		back(m, t);
+		assertEquals("13811110010,13811110039", text(m.et_phonenumber, 0));
+		ShowMexinTxl x = opened(m, () -> m.btn_txl(null));
+		ListView xl = (ListView) x.findViewById(R.id.lv_meixintxl);
+		waitFor(() -> xl.getChildCount() > 0);
+		String first = text(xl.getChildAt(0), R.id.tv_you);
+		click(xl.getChildAt(0).findViewById(R.id.cb));
+		View end = last(xl);
+		click(end.findViewById(R.id.cb));
+		x.onBackPressed();
+		back(m, x);
+		assertEquals(first + "," + text(end, R.id.tv_you), text(m.et_phonenumber, 0));
+		ShowQzTxl qz = opened(m, () -> m.get_qxtxl(null));
+		ListView ql = (ListView) qz.findViewById(R.id.listView1);
+		waitFor(() -> ql.getChildCount() > 0);
+		first = text(ql.getChildAt(0), R.id.qzname);
+		click(ql.getChildAt(0).findViewById(R.id.cb));
+		end = last(ql);
+		click(end.findViewById(R.id.cb));
+		qz.ok(null);
+		back(m, qz);
+		assertEquals(first + "," + text(end, R.id.qzname), text(m.et_phonenumber, 0));
+		m.showtxl(null);
+		shadowOf(m).receiveResult(waitForStarted(m), Activity.RESULT_CANCELED, null); // closed by the system
+		idle(100);
+	}
+
+	@Test
+	public void listScreensEndAFailedLoad() throws Exception {
+		PALMainActivity m = login(qixin(newNumber()), PW);
+		for (int status : new int[] {500, 0}) {
+			for (String call : new String[] {"Getqunzu", "GetMeixinTxl", "GetSendRecords"}) {
+				whileFailing(call, status, () -> {
+					opened(m, call.equals("Getqunzu") ? () -> m.get_qxtxl(null)
+							: call.equals("GetMeixinTxl") ? () -> m.btn_txl(null) : () -> m.ShowSendRecords(null));
+					waitForToast("亲，网络异常，请稍后再试");
+					assertFalse(ShadowDialog.getLatestDialog().isShowing());
+				});
+				ShadowToast.reset();
+			}
+		}
+	}
+
+	@Test
+	public void sendingAndNewMessageFailuresAreShown() throws Exception {
+		String n = qixin(newNumber());
+		whileFailing("findnewmes", 500, () -> {
+			login(n, PW);
+			long end = System.currentTimeMillis() + 1000; // the check runs in the background
+			waitFor(() -> System.currentTimeMillis() > end);
+		});
+		PALMainActivity m = login(n, PW);
+		click(m.Img_ck_qx);
+		audit(m, "13800000013", "周五开会");
+		for (int status : new int[] {500, 0}) {
+			whileFailing("SendInfo", status, () -> {
+				click(m.img_tijiao);
+				waitForToast("服务器繁忙，请稍后重新操作.");
+				assertFalse(m.pd.isShowing());
+			});
+			ShadowToast.reset();
+		}
+	}
 }
