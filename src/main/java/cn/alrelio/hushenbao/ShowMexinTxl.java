@@ -83,8 +83,11 @@ public class ShowMexinTxl extends Activity {
 			sreturn = msg.getData().getString("sreturn");
 			sreturn=GetXmlValue(sreturn);
 			
-			if(sreturn.length()>0){
+			if(sreturn.length()>0 && !sreturn.equals("orignal")){
 			initList();
+			}else{
+				pd.dismiss();
+				Toast.makeText(ShowMexinTxl.this, "亲，网络异常，请稍后再试", Toast.LENGTH_SHORT).show();
 			}
 		}
 	};
@@ -110,6 +113,7 @@ public class ShowMexinTxl extends Activity {
 				runOnUiThread(new Runnable() {
 					public void run() {
 						Toast.makeText(ShowMexinTxl.this, "err is :" + err, Toast.LENGTH_SHORT).show();
+						pd.dismiss();
 					}
 				});
 			}
@@ -193,7 +197,7 @@ Handler myHandler = new Handler() {
 		InputStream tInputStringStream = null;
 		if (xmlStr != null && !xmlStr.trim().equals("")) {
 			tInputStringStream = new ByteArrayInputStream(xmlStr.getBytes());
-		}
+		} else return s;
 		XmlPullParser parser = Xml.newPullParser();
 		try {
 			parser.setInput(tInputStringStream, "UTF-8");
@@ -241,13 +245,14 @@ Handler myHandler = new Handler() {
 				else {
 					Message msg = new Message();
 					Bundle bundle = new Bundle();
-					bundle.putString("sreturn", sreturn);
+					bundle.putString("sreturn", null);
 					msg.setData(bundle);
 					GetDataHandler_Getmeixintxl.sendMessage(msg);
 				}
 			}
 			catch (Exception e) {
 				e.printStackTrace();
+				GetDataHandler_Getmeixintxl.sendEmptyMessage(0);
 		}
 
 		}
@@ -255,18 +260,15 @@ Handler myHandler = new Handler() {
 	}
 	/** 按键设置 **/
 	public void ok(View view) {
-		for (int i = 0; i < lv.getChildCount(); i++) {
-			LinearLayout layout = (LinearLayout) lv.getChildAt(i);
-			TextView tv_sphonenumber = (TextView) layout.findViewById(R.id.tv_you);
-			TextView tv_sname = (TextView) layout.findViewById(R.id.tv_name);
-			CheckBox call_cb = (CheckBox) layout.findViewById(R.id.cb);
-			if (call_cb.isChecked()) {
+		for (int i = 0; i < lists.size(); i++) {
+			MeixinTxlItem contact = lists.get(i);
+			if (contact.checked) {
 				if (sphonenumbers.length() > 0) {
-					sphonenumbers = sphonenumbers + ',' + tv_sphonenumber.getText().toString();
-					snames=snames+","+tv_sname.getText().toString();
+					sphonenumbers = sphonenumbers + ',' + contact.you;
+					snames=snames+","+contact.yourname;
 				} else {
-					sphonenumbers = tv_sphonenumber.getText().toString();
-					snames=tv_sname.getText().toString();
+					sphonenumbers = contact.you;
+					snames=contact.yourname;
 				}
 			}}
 		Intent intent=new Intent(this,PALMainActivity.class);
@@ -278,19 +280,16 @@ Handler myHandler = new Handler() {
 	/** 默认键 **/
 	@Override
 	public void onBackPressed() {
-		for (int i = 0; i < lv.getChildCount(); i++) {
-			LinearLayout layout = (LinearLayout) lv.getChildAt(i);
-			TextView tv_sphonenumber = (TextView) layout.findViewById(R.id.tv_you);
-			TextView tv_sname = (TextView) layout.findViewById(R.id.tv_name);
-			CheckBox call_cb = (CheckBox) layout.findViewById(R.id.cb);
+		for (int i = 0; i < lists.size(); i++) {
+			MeixinTxlItem contact = lists.get(i);
 			//进行判断，如果选中了，那么则对改选项进行处理  
-			if (call_cb.isChecked()) {
+			if (contact.checked) {
 				if (sphonenumbers.length() > 0) {
-					sphonenumbers = sphonenumbers + ',' + tv_sphonenumber.getText().toString();
-					snames=snames+","+tv_sname.getText().toString();
+					sphonenumbers = sphonenumbers + ',' + contact.you;
+					snames=snames+","+contact.yourname;
 				} else {
-					sphonenumbers = tv_sphonenumber.getText().toString();
-					snames=tv_sname.getText().toString();
+					sphonenumbers = contact.you;
+					snames=contact.yourname;
 				}
 			}
 		}
