@@ -91,6 +91,8 @@ public class ChongZhiRecordsActivity extends Activity {
 
 		if (xmlStr != null && !xmlStr.trim().equals("")) {
 			tInputStringStream = new ByteArrayInputStream(xmlStr.getBytes());
+		} else {
+			return tReturnValue;
 		}
 
 		XmlPullParser parser = Xml.newPullParser();
@@ -127,9 +129,12 @@ public class ChongZhiRecordsActivity extends Activity {
 			sreturn = msg.getData().getString("sreturn");
 			 sreturn = GetXmlValue(sreturn);
 
-			if (sreturn.length()>0
+			if (sreturn.length()>0 && !sreturn.equals("orignal") && !sreturn.contains("Exception")
                     ) {
 				initList();
+			} else {
+				pd_get.dismiss();
+				Toast.makeText(ChongZhiRecordsActivity.this, "亲，网络异常，请稍后再试", Toast.LENGTH_LONG).show();
 			}
 		}
 	};
@@ -158,12 +163,13 @@ public class ChongZhiRecordsActivity extends Activity {
 				} else {
 					Message msg = new Message();
 					Bundle data = new Bundle();
-					data.putString("sreturn", sreturn);
+					data.putString("sreturn", null);
 					msg.setData(data);
 					GetDataHandler_u.sendMessage(msg);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				GetDataHandler_u.sendEmptyMessage(0);
 			}
 
 		}
@@ -205,7 +211,7 @@ public class ChongZhiRecordsActivity extends Activity {
 				message.what = 1;
 				myHandler_u.sendMessage(message);
 			} catch (Exception e) {
-				Toast.makeText(ChongZhiRecordsActivity.this, "err is :" + e.toString(), 0).show();
+				myHandler_u.obtainMessage(0, "err is :" + e.toString()).sendToTarget();
 			}
 		}
 	};
@@ -220,6 +226,10 @@ public class ChongZhiRecordsActivity extends Activity {
 				adapter.notifyDataSetChanged();
 				listNet.setAdapter(adapter);
 				new Thread(networkTask_delete).start();
+				break;
+			case 0:
+				pd_get.dismiss();
+				Toast.makeText(ChongZhiRecordsActivity.this, (String) msg.obj, 0).show();
 				break;
 			}
 			super.handleMessage(msg);
@@ -260,6 +270,7 @@ public class ChongZhiRecordsActivity extends Activity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				myHandler_delete.sendEmptyMessage(0);
 
 			}
 		}

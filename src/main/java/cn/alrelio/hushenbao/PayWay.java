@@ -83,9 +83,9 @@ public class PayWay extends Activity {
 				Toast.makeText(this, "亲，请输入手机号码.", 1).show();
 			} else {
 				rl.setVisibility(View.VISIBLE);
+				pic_hdl = new PicHandler();
 				Thread t = new LoadPicThread();
 				t.start();
-				pic_hdl = new PicHandler();
 				Thread getdataThreadgetnicheng = new Thread(
 						new GetDataNetWorkHandler_getnicheng());
 				getdataThreadgetnicheng.start();
@@ -193,12 +193,13 @@ public class PayWay extends Activity {
 				} else {
 					Message message = new Message();
 					Bundle bundle = new Bundle();
-					bundle.putString("sreturn", s_re);
+					bundle.putString("sreturn", null);
 					message.setData(bundle);
 					GetDataHandler_nicheng.sendMessage(message);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				GetDataHandler_nicheng.sendEmptyMessage(0);
 			}
 		}
 	}
@@ -209,6 +210,8 @@ public class PayWay extends Activity {
 			s_re = msg.getData().getString("sreturn");
 			s_re = GetXmlValue(s_re);
 			if (s_re.equals("1")) {
+			} else if (s_re.equals("orignal")) {
+				Toast.makeText(PayWay.this, "亲，网络异常，请稍后再试", 1).show();
 			} else if (s_re.length() == 0) {
 				tv_nicheng.setText("该手机号码还没有注册平安鹿，请分享平安鹿下载地址并注册");
 				im.setEnabled(false);
@@ -224,6 +227,8 @@ public class PayWay extends Activity {
 		ByteArrayInputStream tInputStringStream = null;
 		if (xmlStr != null && !xmlStr.trim().equals("")) {
 			tInputStringStream = new ByteArrayInputStream(xmlStr.getBytes());
+		} else {
+			return s;
 		}
 		XmlPullParser parser = Xml.newPullParser(); // 由android.util.Xml创建一个XmlPullParser实例
 		try {

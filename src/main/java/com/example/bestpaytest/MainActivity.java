@@ -232,6 +232,9 @@ public class MainActivity extends Activity{
 				Sendyzm(snr);
 
 				pd_insert.dismiss();
+			} else {
+				Toast.makeText(MainActivity.this, "亲，充值记录失败.", 0).show();
+				pd_insert.dismiss();
 			}
 		}
 	};
@@ -245,6 +248,8 @@ public class MainActivity extends Activity{
 				pd_insert.dismiss();
 				
 				finish();
+			} else {
+				Toast.makeText(MainActivity.this, "亲，充值短信通知失败.", 0).show();
 			}
 		}
 	};
@@ -254,6 +259,8 @@ public class MainActivity extends Activity{
 		ByteArrayInputStream tInputStringStream = null;
 		if (xmlStr != null && !xmlStr.trim().equals("")) {
 			tInputStringStream = new ByteArrayInputStream(xmlStr.getBytes());
+		} else {
+			return result;
 		}
 		XmlPullParser parser = Xml.newPullParser();
 		try {
@@ -326,12 +333,13 @@ public class MainActivity extends Activity{
 				} else {
 					Message message = new Message();
 					Bundle bundle = new Bundle();
-					bundle.putString("sreturn", sreturn);
+					bundle.putString("sreturn", null);
 					message.setData(bundle);
 					GetDataHandler.sendMessage(message);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				GetDataHandler.sendEmptyMessage(0);
 			}
 		}
 	}
@@ -364,12 +372,13 @@ public class MainActivity extends Activity{
 				} else {
 					Message message = new Message();
 					Bundle bundle = new Bundle();
-					bundle.putString("sreturn", sreturn);
+					bundle.putString("sreturn", null);
 					message.setData(bundle);
 					GetDataHandler_insert.sendMessage(message);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				GetDataHandler_insert.sendEmptyMessage(0);
 			}
 		}
 	}

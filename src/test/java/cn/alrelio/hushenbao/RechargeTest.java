@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -38,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -180,6 +183,44 @@ public class RechargeTest extends AppTestBase {
 		assertTrue(records().contains("<jine>0.8</jine><tophonenumber>" + loginAnswer()[5] + "</tophonenumber><payway>翼支付B2<"));
 	}
 
+	@Test
+	public void payWayLookupFailureIsTold() throws Exception {
+		PayWay pay = payWay();
+		type(pay, R.id.et_phonenumber, user);
+		for (int status : new int[] { 500, 0 }) {
+			whileFailing("get_nicheng", status, () -> {
+				ShadowToast.reset();
+				press(pay, "查找");
+				waitForToast("亲，网络异常，请稍后再试");
+			});
+		}
+	}
+
+	@Test
+	public void bestPayRecordingFailuresAreToldAndStopTheSpinner() throws Exception {
+		PayWay pay = payWay();
+		type(pay, R.id.et_phonenumber, user);
+		type(pay, R.id.et_jine, "0.8");
+		press(pay, "翼支付");
+		Activity best = open(waitForStarted(pay));
+		Plugin.setAnswerPaidForTest(true);
+		for (int status : new int[] { 500, 0 }) {
+			whileFailing("insert_chongzhi", status, () -> paidAndTold(best, "亲，充值记录失败."));
+		}
+		whileFailing("insert_sendsms", 0, () -> paidAndTold(best, "亲，充值短信通知失败."));
+	}
+
+	/** Pays, confirms the result and waits for the toast; the spinner of the recording is gone by then. */
+	private static void paidAndTold(Activity best, String toast) {
+		ShadowToast.reset();
+		AlertDialog result = dialogAfter(() -> click(best.findViewById(R.id.button)));
+		result.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+		Dialog spinner = ShadowDialog.getLatestDialog();
+		waitForToast(toast);
+		assertFalse(spinner.isShowing());
+	}
+
 	private static AlertDialog paymentResult() {
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
 				&& "支付结果".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
@@ -239,6 +280,23 @@ public class RechargeTest extends AppTestBase {
 			byte[] jpg = Files.readAllBytes(Paths.get("stubs/server/stubserver/images/" + icons[i] + ".jpg"));
 			Bitmap icon = BitmapFactory.decodeByteArray(jpg, 0, jpg.length);
 			assertTrue(ways[i], icon.sameAs(bitmapOf((ImageView) row.findViewById(R.id.iv_payway))));
+		}
+	}
+
+	@Test
+	public void rechargeRecordsFailuresAreToldAndStopTheSpinner() throws Exception {
+		PALMainActivity main = qixinUserLogsIn();
+		String[][] fails = { { "get_chongzhirecords", "500", "亲，网络异常" }, { "get_chongzhirecords", "0", "亲，网络异常" },
+				{ "/xmls/", "500", "err is :" }, { "delete_xmlfile", "0", null } };
+		for (String[] f : fails) {
+			whileFailing(f[0], Integer.parseInt(f[1]), () -> {
+				ShadowToast.reset();
+				press(main, "充值记录");
+				open(waitForStarted(main));
+				Dialog spinner = ShadowDialog.getLatestDialog();
+				waitFor(() -> !spinner.isShowing());
+				if (f[2] != null) toast(f[2]);
+			});
 		}
 	}
 }
