@@ -164,7 +164,7 @@ public class Askloc_lunxun_SERVICE extends Service  {
 				} else {
 					Message msg = new Message();
 					Bundle data = new Bundle();
-					data.putString("sreturn", sreturn);
+					data.putString("sreturn", null);
 					msg.setData(data);
 					GetDataHandler_newmes.sendMessage(msg);
 				}
@@ -179,7 +179,7 @@ public class Askloc_lunxun_SERVICE extends Service  {
 		public void handleMessage(Message msg) {
 			sreturn = msg.getData().getString("sreturn");
 			sreturn = GetXmlValue(sreturn);
-			if (Integer.parseInt(sreturn)>0 )
+			if (sreturn.matches("\\d+") && Integer.parseInt(sreturn)>0 )
 			{
 			  PALshowNotification();
 			  bl=true;
@@ -215,7 +215,7 @@ public class Askloc_lunxun_SERVICE extends Service  {
 				} else {
 					Message msg = new Message();
 					Bundle data = new Bundle();
-					data.putString("sreturn", sreturn);
+					data.putString("sreturn", null);
 					msg.setData(data);
 					GetDataHandler_newmes_updatepre.sendMessage(msg);
 				}
@@ -288,6 +288,8 @@ public class Askloc_lunxun_SERVICE extends Service  {
 
 	     	if (xmlStr != null && !xmlStr.trim().equals("")) {
 	     		tInputStringStream = new ByteArrayInputStream(xmlStr.getBytes());
+	     	} else {
+	     		return tReturnValue;
 	     	}
 
 	     	XmlPullParser parser = Xml.newPullParser();

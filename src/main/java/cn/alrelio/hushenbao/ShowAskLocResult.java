@@ -223,13 +223,14 @@ private void reverseGeoCode(LatLng latLng) {
 					else {
 						Message message = new Message();
 						Bundle bundle = new Bundle();
-						bundle.putString("sreturn", sreturn);
+						bundle.putString("sreturn", null);
 						message.setData(bundle);
 						GetDataHandler_get_re.sendMessage(message);	
 					}
 				}
 				catch (Exception e) {
 					e.printStackTrace();
+					GetDataHandler_get_re.sendEmptyMessage(0);
 			}}}
 		public String GetXmlValue(String xmlStr) {
 			String s="orignal";
@@ -237,6 +238,7 @@ private void reverseGeoCode(LatLng latLng) {
 			if(xmlStr != null && !xmlStr .trim(). equals( "")){
 			tInputStringStream = new ByteArrayInputStream(xmlStr.getBytes()) ;
 			}
+			else return s;
 			XmlPullParser parser = Xml.newPullParser();
 			try {
 				parser.setInput(tInputStringStream, "UTF-8"); 

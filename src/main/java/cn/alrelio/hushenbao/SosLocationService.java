@@ -116,6 +116,7 @@ public class SosLocationService extends Service {
 		thread.start();
 		looper = thread.getLooper();
 		handler = new ServiceHandler(looper);
+		PALnotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 	}
 	private int progress = 0;
 

@@ -98,6 +98,8 @@ public class XiugaiNichengActivity extends Activity{
         ByteArrayInputStream tInputStringStream = null;
         if (xmlStr != null && !xmlStr.trim().equals(""))
             tInputStringStream = new ByteArrayInputStream(xmlStr.getBytes());
+        else
+            return infos;
         XmlPullParser parser = Xml.newPullParser(); // 由android.util.Xml创建一个XmlPullParser实例
 
         int eventType;
@@ -155,12 +157,13 @@ public class XiugaiNichengActivity extends Activity{
                 else{
                     Message message = new Message();// 存放后台返回的XML
                     Bundle bundle = new Bundle();
-                    bundle.putString("sreturn", sreturn);
+                    bundle.putString("sreturn", null);
                     message.setData(bundle);
                     GetDataHandler_xiugainicheng.sendMessage(message);
                 }
             }catch(Exception e){
                 e.printStackTrace();
+                GetDataHandler_xiugainicheng.sendEmptyMessage(0);
             }
         }
     }

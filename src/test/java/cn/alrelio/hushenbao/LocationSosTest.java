@@ -5,12 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.telephony.SmsManager;
 import android.view.View;
@@ -38,10 +41,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Location asks, the ask switch, desktop SOS and the head picture, each from the screen that opens it. */
 @RunWith(RobolectricTestRunner.class)
@@ -156,6 +161,57 @@ public class LocationSosTest extends AppTestBase {
 	}
 
 	@Test
+	public void askResultFailureIsToldAndStopsTheSpinner() throws Exception {
+		String target = place(register(newNumber(), PW, "小目"), "OPEN", "30.5", "114.25", "45");
+		PALMainActivity main = settingsTab(newNumber());
+		for (int status : new int[] { 500, 0 }) {
+			whileFailing("getre_askloc", status, () -> {
+				ShadowToast.reset();
+				ask(main, target);
+				Dialog spinner = ShadowDialog.getLatestDialog();
+				toast("请求超时。");
+				assertFalse(spinner.isShowing());
+			});
+		}
+	}
+
+	@Test
+	public void askPollingKeepsGoingThroughFailingReplies() throws Exception {
+		String n = newNumber();
+		settingsTab(n); // the service polls for the user logged in
+		ServiceController<Askloc_lunxun_SERVICE> polling = Robolectric.buildService(Askloc_lunxun_SERVICE.class).create()
+				.startCommand(0, 1);
+		try {
+			for (int status : new int[] { 500, 0 }) {
+				long end = System.currentTimeMillis() + 2500; // two polls or more
+				whileFailing("findnewmesprenotify", status, () -> waitFor(() -> System.currentTimeMillis() > end));
+			}
+			call(WS + "writemessage_xmkx.asmx/writemessage", "staskidm", "MXMOB", "userid_from", newNumber(),
+					"userid_to", n, "message", "在吗", "messagetype", "手机美信", "nicheng", "发信人");
+			waitFor(() -> shadowOf(polling.get().getSystemService(NotificationManager.class)).size() == 1);
+		} finally {
+			polling.destroy();
+		}
+	}
+
+	@Test
+	public void nicknameFailureIsToldAndStopsTheSpinner() throws Exception {
+		PALMainActivity main = settingsTab(newNumber());
+		main.xiugai_nicheng(null);
+		XiugaiNichengActivity x = open(waitForStarted(main));
+		type(x, R.id.et_nicheng, "新名");
+		for (int status : new int[] { 500, 0 }) {
+			whileFailing("xiugai_nicheng", status, () -> {
+				ShadowToast.reset();
+				press(x, "确定");
+				Dialog spinner = ShadowDialog.getLatestDialog();
+				toast("亲，修改昵称error.");
+				assertFalse(spinner.isShowing() || x.isFinishing());
+			});
+		}
+	}
+
+	@Test
 	public void desktopSosStopsOnLowBalanceSavesNumbersAndShortcutSendsPlace() throws Exception {
 		String n = newNumber();
 		PALMainActivity main = settingsTab(n);
@@ -187,7 +243,8 @@ public class LocationSosTest extends AppTestBase {
 
 		ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
 		sms.clearLastSentTextMessageParams();
-		Robolectric.buildService(SosLocationService.class, service).create().startCommand(0, 1);
+		ServiceController<SosLocationService> running = Robolectric.buildService(SosLocationService.class, service).create()
+				.startCommand(0, 1);
 		Set<String> to = new HashSet<>();
 		waitFor(() -> {
 			if (sms.getLastSentTextMessageParams() != null) {
@@ -208,6 +265,13 @@ public class LocationSosTest extends AppTestBase {
 			}
 		});
 		assertEquals("31.2304;121.4737;30", place[0]);
+		Thread worker = ReflectionHelpers.<Looper>getField(running.get(), "looper").getThread();
+		Throwable[] died = new Throwable[1];
+		worker.setUncaughtExceptionHandler((t, e) -> died[0] = e);
+		running.destroy(); // the worker stops itself
+		worker.join(5000);
+		assertNull(died[0]);
+		assertFalse(worker.isAlive());
 	}
 
 	@Test
