@@ -63,8 +63,13 @@ public class AppServer {
 	static final Map<String, String> places = new HashMap<>(), asks = new HashMap<>();   // userid -> "la;lo;r", askid -> target
 	static final Map<String, byte[]> pictures = new HashMap<>(), xmls = new HashMap<>();
 	static int seq = 1000;
-	/** Set by tests alone: a call whose path holds a key answers that HTTP status, or drops the connection for 0. */
-	public static final Map<String, Integer> failing = new ConcurrentHashMap<>();
+	/**
+	 * Set by tests alone: a call whose path holds a key answers that HTTP status, or drops the connection for 0.
+	 * Kept in the system properties: test classes of another Robolectric sandbox load their own copy of this class.
+	 */
+	@SuppressWarnings("unchecked")
+	public static final Map<String, Integer> failing = (Map<String, Integer>) System.getProperties()
+			.computeIfAbsent("stubserver.failing", k -> new ConcurrentHashMap<String, Integer>());
 
 	static final Map<String, Function<Form, String>> CALLS = new HashMap<>();
 

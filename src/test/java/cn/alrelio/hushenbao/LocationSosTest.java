@@ -34,7 +34,6 @@ import java.io.FileOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.HashSet;
-import java.util.Map;
 import java.util.Set;
 
 import org.junit.Test;
@@ -49,8 +48,6 @@ import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import stubserver.AppServer;
-
 /** Location asks, the ask switch, desktop SOS and the head picture, each from the screen that opens it. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -58,29 +55,6 @@ public class LocationSosTest extends AppTestBase {
 
 	static Application app() {
 		return RuntimeEnvironment.getApplication();
-	}
-
-	/**
-	 * whileFailing on the server stand-in that answers: in a full run a test class of another Robolectric sandbox
-	 * (class loader) starts it first, and then this sandbox's AppServer.failing is not the map it reads.
-	 */
-	@SuppressWarnings("unchecked")
-	static void whileServerFailing(String call, int status, Runnable steps) {
-		Map<String, Integer> failing = AppServer.failing;
-		for (Thread t : Thread.getAllStackTraces().keySet()) {
-			try {
-				if (t.getName().equals("HTTP-Dispatcher")) failing = (Map<String, Integer>) Class
-						.forName("stubserver.AppServer", false, t.getContextClassLoader()).getField("failing").get(null);
-			} catch (ReflectiveOperationException e) {
-				throw new AssertionError(e);
-			}
-		}
-		failing.put(call, status);
-		try {
-			steps.run();
-		} finally {
-			failing.remove(call);
-		}
 	}
 
 	/** The main screen of a fresh user, on its settings tab. */
@@ -191,7 +165,7 @@ public class LocationSosTest extends AppTestBase {
 		String target = place(register(newNumber(), PW, "小目"), "OPEN", "30.5", "114.25", "45");
 		PALMainActivity main = settingsTab(newNumber());
 		for (int status : new int[] { 500, 0 }) {
-			whileServerFailing("getre_askloc", status, () -> {
+			whileFailing("getre_askloc", status, () -> {
 				ShadowToast.reset();
 				ask(main, target);
 				Dialog spinner = ShadowDialog.getLatestDialog();
@@ -210,7 +184,7 @@ public class LocationSosTest extends AppTestBase {
 		try {
 			for (int status : new int[] { 500, 0 }) {
 				long end = System.currentTimeMillis() + 2500; // two polls or more
-				whileServerFailing("findnewmesprenotify", status, () -> waitFor(() -> System.currentTimeMillis() > end));
+				whileFailing("findnewmesprenotify", status, () -> waitFor(() -> System.currentTimeMillis() > end));
 			}
 			call(WS + "writemessage_xmkx.asmx/writemessage", "staskidm", "MXMOB", "userid_from", newNumber(),
 					"userid_to", n, "message", "在吗", "messagetype", "手机美信", "nicheng", "发信人");
@@ -227,7 +201,7 @@ public class LocationSosTest extends AppTestBase {
 		XiugaiNichengActivity x = open(waitForStarted(main));
 		type(x, R.id.et_nicheng, "新名");
 		for (int status : new int[] { 500, 0 }) {
-			whileServerFailing("xiugai_nicheng", status, () -> {
+			whileFailing("xiugai_nicheng", status, () -> {
 				ShadowToast.reset();
 				press(x, "确定");
 				Dialog spinner = ShadowDialog.getLatestDialog();

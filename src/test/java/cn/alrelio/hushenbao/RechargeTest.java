@@ -188,7 +188,7 @@ public class RechargeTest extends AppTestBase {
 		PayWay pay = payWay();
 		type(pay, R.id.et_phonenumber, user);
 		for (int status : new int[] { 500, 0 }) {
-			LocationSosTest.whileServerFailing("get_nicheng", status, () -> {
+			whileFailing("get_nicheng", status, () -> {
 				ShadowToast.reset();
 				press(pay, "查找");
 				waitForToast("亲，网络异常，请稍后再试");
@@ -205,9 +205,9 @@ public class RechargeTest extends AppTestBase {
 		Activity best = open(waitForStarted(pay));
 		Plugin.setAnswerPaidForTest(true);
 		for (int status : new int[] { 500, 0 }) {
-			LocationSosTest.whileServerFailing("insert_chongzhi", status, () -> paidAndTold(best, "亲，充值记录失败."));
+			whileFailing("insert_chongzhi", status, () -> paidAndTold(best, "亲，充值记录失败."));
 		}
-		LocationSosTest.whileServerFailing("insert_sendsms", 0, () -> paidAndTold(best, "亲，充值短信通知失败."));
+		whileFailing("insert_sendsms", 0, () -> paidAndTold(best, "亲，充值短信通知失败."));
 	}
 
 	/** Pays, confirms the result and waits for the toast; the spinner of the recording is gone by then. */
@@ -289,7 +289,7 @@ public class RechargeTest extends AppTestBase {
 		String[][] fails = { { "get_chongzhirecords", "500", "亲，网络异常" }, { "get_chongzhirecords", "0", "亲，网络异常" },
 				{ "/xmls/", "500", "err is :" }, { "delete_xmlfile", "0", null } };
 		for (String[] f : fails) {
-			LocationSosTest.whileServerFailing(f[0], Integer.parseInt(f[1]), () -> {
+			whileFailing(f[0], Integer.parseInt(f[1]), () -> {
 				ShadowToast.reset();
 				press(main, "充值记录");
 				open(waitForStarted(main));
