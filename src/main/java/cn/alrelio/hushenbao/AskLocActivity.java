@@ -64,9 +64,11 @@ public class AskLocActivity extends Activity {
 			sreturn = msg.getData().getString("sreturn");
 			sreturn = PALMainActivity.GetXmlValue(sreturn);
 			pd.dismiss();
-			// 返回值为1：该号码不是用户；其他：询问编号
+			// 返回值为1：该号码不是用户；没有返回：网络异常；其他：询问编号
 			if (sreturn.equals("1")) {
 				Toast.makeText(AskLocActivity.this, "亲，该号码还不是小美快信用户.", Toast.LENGTH_LONG).show();
+			} else if (sreturn.equals("orignal")) {
+				Toast.makeText(AskLocActivity.this, "亲，网络异常，请稍后再试", Toast.LENGTH_LONG).show();
 			} else {
 				Intent intent = new Intent(AskLocActivity.this, ShowAskLocResult.class);
 				Bundle bundle = new Bundle();
@@ -87,9 +89,7 @@ public class AskLocActivity extends Activity {
 				params.add(new BasicNameValuePair("s_target_userid", s_target_userid));
 				request.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
 				HttpResponse response = new DefaultHttpClient().execute(request);
-				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
-					sreturn = EntityUtils.toString(response.getEntity());
-				}
+				sreturn = response.getStatusLine().getStatusCode() == HttpStatus.SC_OK ? EntityUtils.toString(response.getEntity()) : null;
 				Message message = new Message();
 				Bundle bundle = new Bundle();
 				bundle.putString("sreturn", sreturn);
@@ -97,6 +97,7 @@ public class AskLocActivity extends Activity {
 				GetDataHandler_askloc.sendMessage(message);
 			} catch (Exception e) {
 				e.printStackTrace();
+				GetDataHandler_askloc.sendEmptyMessage(0);
 			}
 		}
 	}

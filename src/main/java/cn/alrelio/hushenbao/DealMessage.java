@@ -105,9 +105,7 @@ public class DealMessage extends Activity {
 				params.add(new BasicNameValuePair("userid", suserid));
 				httpRequest.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
 				HttpResponse httpResponse = new DefaultHttpClient().execute(httpRequest);
-				if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
-					sreturn = EntityUtils.toString(httpResponse.getEntity());
-				}
+				sreturn = httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK ? EntityUtils.toString(httpResponse.getEntity()) : null;
 				Message msg = new Message();
 				Bundle b = new Bundle();
 				b.putString("sreturn", sreturn);
@@ -115,6 +113,7 @@ public class DealMessage extends Activity {
 				GetDataHandler_FindMes.sendMessage(msg);
 			} catch (Exception e) {
 				e.printStackTrace();
+				GetDataHandler_FindMes.sendEmptyMessage(0);
 			}
 		}
 	}
@@ -124,9 +123,12 @@ public class DealMessage extends Activity {
 		public void handleMessage(Message msg) {
 			sreturn = msg.getData().getString("sreturn");
 			sreturn = PALMainActivity.GetXmlValue(sreturn);
-			if (sreturn.length() > 0) {
+			if (sreturn.length() > 0 && !sreturn.equals("orignal")) {
 				sxmlfilename = sreturn;
 				new Thread(networkTask_init).start();
+			} else {
+				pd.dismiss();
+				Toast.makeText(DealMessage.this, "亲，网络异常，请稍后再试", Toast.LENGTH_SHORT).show();
 			}
 		}
 	};

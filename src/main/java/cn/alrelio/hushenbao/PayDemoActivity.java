@@ -137,6 +137,9 @@ public class PayDemoActivity extends Activity {
 				Sendyzm(snr);
 
 				pd_insert.dismiss();
+			} else {
+				Toast.makeText(PayDemoActivity.this, "亲，充值记录失败.", Toast.LENGTH_SHORT).show();
+				pd_insert.dismiss();
 			}
 		}
 	};
@@ -150,6 +153,8 @@ public class PayDemoActivity extends Activity {
 				pd_insert.dismiss();
 
 				finish();
+			} else {
+				Toast.makeText(PayDemoActivity.this, "亲，充值短信通知失败.", Toast.LENGTH_SHORT).show();
 			}
 		}
 	};
@@ -201,12 +206,13 @@ public class PayDemoActivity extends Activity {
 				} else {
 					Message message = new Message();
 					Bundle bundle = new Bundle();
-					bundle.putString("sreturn", sreturn);
+					bundle.putString("sreturn", null);
 					message.setData(bundle);
 					GetDataHandler.sendMessage(message);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				GetDataHandler.sendEmptyMessage(0);
 			}
 		}
 	}
@@ -240,12 +246,13 @@ public class PayDemoActivity extends Activity {
 				} else {
 					Message message = new Message();
 					Bundle bundle = new Bundle();
-					bundle.putString("sreturn", sreturn);
+					bundle.putString("sreturn", null);
 					message.setData(bundle);
 					GetDataHandler_insert.sendMessage(message);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				GetDataHandler_insert.sendEmptyMessage(0);
 			}
 		}
 	}

@@ -111,9 +111,7 @@ public class Set_Ask_loc extends Activity {
 				params.add(new BasicNameValuePair("askloc", saskloc));
 				request.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
 				HttpResponse response = new DefaultHttpClient().execute(request);
-				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
-					sreturn = EntityUtils.toString(response.getEntity());
-				}
+				sreturn = response.getStatusLine().getStatusCode() == HttpStatus.SC_OK ? EntityUtils.toString(response.getEntity()) : null;
 				Message message = new Message();
 				Bundle bundle = new Bundle();
 				bundle.putString("sreturn", sreturn);
@@ -121,6 +119,7 @@ public class Set_Ask_loc extends Activity {
 				GetDataHandler_setaskloc.sendMessage(message);
 			} catch (Exception e) {
 				e.printStackTrace();
+				GetDataHandler_setaskloc.sendEmptyMessage(0);
 			}
 		}
 	}

@@ -65,8 +65,10 @@ public class ZhuceActivity extends Activity {
 				intent.putExtras(bundle);
 				startActivity(intent);
 				finish();
-			} else {
+			} else if (sreturn.equals("1")) {
 				Toast.makeText(ZhuceActivity.this, "亲，此号码已经注册，请直接登录.", Toast.LENGTH_LONG).show();
+			} else {
+				Toast.makeText(ZhuceActivity.this, "亲，网络异常，请稍后再试", Toast.LENGTH_LONG).show();
 			}
 		}
 	};
@@ -80,9 +82,7 @@ public class ZhuceActivity extends Activity {
 				params.add(new BasicNameValuePair("userid", sphonenumber));
 				request.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
 				HttpResponse response = new DefaultHttpClient().execute(request);
-				if (response.getStatusLine().getStatusCode() == 200) {
-					sreturn = EntityUtils.toString(response.getEntity());
-				}
+				sreturn = response.getStatusLine().getStatusCode() == 200 ? EntityUtils.toString(response.getEntity()) : null;
 				Message message = new Message();
 				Bundle bundle = new Bundle();
 				bundle.putString("sreturn", sreturn);
@@ -90,6 +90,7 @@ public class ZhuceActivity extends Activity {
 				GetDataHandler_ifhas.sendMessage(message);
 			} catch (Exception e) {
 				e.printStackTrace();
+				GetDataHandler_ifhas.sendEmptyMessage(0);
 			}
 		}
 	}

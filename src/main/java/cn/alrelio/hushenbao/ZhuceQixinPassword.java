@@ -79,9 +79,7 @@ public class ZhuceQixinPassword extends Activity {
 				params.add(new BasicNameValuePair("password", spassword));
 				request.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
 				HttpResponse response = new DefaultHttpClient().execute(request);
-				if (response.getStatusLine().getStatusCode() == 200) {
-					sreturn = EntityUtils.toString(response.getEntity());
-				}
+				sreturn = response.getStatusLine().getStatusCode() == 200 ? EntityUtils.toString(response.getEntity()) : null;
 				Message message = new Message();
 				Bundle bundle = new Bundle();
 				bundle.putString("sreturn", sreturn);
@@ -89,6 +87,7 @@ public class ZhuceQixinPassword extends Activity {
 				GetDataHandler_zhuce.sendMessage(message);
 			} catch (Exception e) {
 				e.printStackTrace();
+				GetDataHandler_zhuce.sendEmptyMessage(0);
 			}
 		}
 	}

@@ -35,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -393,19 +394,33 @@ public class AccountJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void qixinAccountCheckFailureIsNotTaken() {
+	public void registrationChecksFailureIsNotTaken() {
+		ZhuceActivity z = screen(ZhuceActivity.class);
+		type(z, R.id.et_phonenumber, newNumber());
 		ZhuceQinYzUserid u = open(new Intent(RuntimeEnvironment.getApplication(), ZhuceQinYzUserid.class)
 				.putExtra("phonenumber", newNumber()));
 		type(u, R.id.et_userid, "qx" + newNumber().substring(3));
 		for (int status : new int[] { 500, 0 }) {
-			ShadowToast.reset();
-			whileFailing("userid_ifhas", status, () -> {
+			whileFailing("_ifhas", status, () -> {
+				ShadowToast.reset();
+				z.next(null);
+				waitForToast("亲，网络异常，请稍后再试");
+				ShadowToast.reset();
 				click(u.findViewById(R.id.btn_next));
 				waitForToast("亲，网络异常，请稍后再试");
 			});
 		}
+		z.next(null);
+		next(z, ZhucePasswordActivity.class);
 		click(u.findViewById(R.id.btn_next));
-		next(u, ZhuceQixinPassword.class);
+		ZhuceQixinPassword p = open(next(u, ZhuceQixinPassword.class));
+		type(p, R.id.et_password, PW);
+		type(p, R.id.et_password2, PW);
+		whileFailing("zhuce_qixin", 0, () -> {
+			p.submit(null);
+			waitForToast("企信注册失败.");
+		});
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

@@ -19,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** 美信: the inbox, reading a message, and the service that notifies new ones. */
@@ -149,6 +150,20 @@ public class InboxTest extends AppTestBase {
 			assertEquals(s + "|有空吗|false", row(d, 0));
 		} finally {
 			service.destroy();
+		}
+	}
+
+	@Test
+	public void inboxFailureIsTold() throws Exception {
+		PALMainActivity m = login(register(newNumber(), PW, "收信人"), PW);
+		for (int status : new int[] { 500, 0 }) {
+			whileFailing("findmes_xmkx", status, () -> {
+				ShadowToast.reset();
+				m.dealmessage(null);
+				open(waitForStarted(m));
+				waitForToast("亲，网络异常，请稍后再试");
+				assertFalse(ShadowDialog.getLatestDialog().isShowing());
+			});
 		}
 	}
 

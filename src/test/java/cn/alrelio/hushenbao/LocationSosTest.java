@@ -134,6 +134,28 @@ public class LocationSosTest extends AppTestBase {
 	}
 
 	@Test
+	public void askAndSwitchFailuresAreTold() throws Exception {
+		PALMainActivity main = settingsTab(newNumber());
+		String target = register(newNumber(), PW, "小目");
+		for (int status : new int[] { 500, 0 }) {
+			whileFailing("insert_askloc", status, () -> {
+				ShadowToast.reset();
+				AskLocActivity ask = asking(main, target);
+				waitForToast("亲，网络异常，请稍后再试");
+				assertNull(shadowOf(ask).getNextStartedActivity());
+			});
+		}
+		click(main.findViewById(R.id.img_friends));
+		press(main, "位置询问");
+		Set_Ask_loc set = open(waitForStarted(main));
+		whileFailing("set_askloc", 0, () -> {
+			press(set, "开");
+			toast("设置失败.");
+		});
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
 	public void askShowsTheTargetsPlaceOnTheMap() throws Exception {
 		String target = place(register(newNumber(), PW, "小目"), "OPEN", "30.5", "114.25", "45");
 		PALMainActivity main = settingsTab(newNumber());

@@ -197,25 +197,33 @@ public class RechargeTest extends AppTestBase {
 	}
 
 	@Test
-	public void bestPayRecordingFailuresAreToldAndStopTheSpinner() throws Exception {
+	public void paidRecordingFailuresAreToldAndStopTheSpinner() throws Exception {
 		PayWay pay = payWay();
 		type(pay, R.id.et_phonenumber, user);
 		type(pay, R.id.et_jine, "0.8");
 		press(pay, "翼支付");
 		Activity best = open(waitForStarted(pay));
+		click(pay.findViewById(R.id.im_alipay));
+		PayDemoActivity demo = open(waitForStarted(pay));
 		Plugin.setAnswerPaidForTest(true);
-		for (int status : new int[] { 500, 0 }) {
-			whileFailing("insert_chongzhi", status, () -> paidAndTold(best, "亲，充值记录失败."));
+		PayTask.setAnswerPaidForTest(true);
+		Runnable bestPays = () -> dialogAfter(() -> click(best.findViewById(R.id.button)))
+				.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		for (String[] f : new String[][] { { "insert_chongzhi", "500", "亲，充值记录失败." },
+				{ "insert_chongzhi", "0", "亲，充值记录失败." }, { "insert_sendsms", "0", "亲，充值短信通知失败." } }) {
+			whileFailing(f[0], Integer.parseInt(f[1]), () -> {
+				paidAndTold(bestPays, f[2]);
+				paidAndTold(() -> press(demo, "支付"), f[2]);
+			});
 		}
-		whileFailing("insert_sendsms", 0, () -> paidAndTold(best, "亲，充值短信通知失败."));
 	}
 
-	/** Pays, confirms the result and waits for the toast; the spinner of the recording is gone by then. */
-	private static void paidAndTold(Activity best, String toast) {
+	/** Pays and waits for the toast; the spinner of the recording is gone by then. */
+	private static void paidAndTold(Runnable pays, String toast) {
 		ShadowToast.reset();
-		AlertDialog result = dialogAfter(() -> click(best.findViewById(R.id.button)));
-		result.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		waitFor(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+		Dialog before = ShadowDialog.getLatestDialog();
+		pays.run();
+		waitFor(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog() instanceof ProgressDialog);
 		Dialog spinner = ShadowDialog.getLatestDialog();
 		waitForToast(toast);
 		assertFalse(spinner.isShowing());
