@@ -9,7 +9,6 @@ import android.os.Message;
 import android.util.Xml;
 import android.view.Gravity;
 import android.view.View;
-import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -321,16 +320,14 @@ public class AddqzNumber extends Activity {
 	}
 	public void del(View v)
 	{
-		for ( int i = 0 ; i < lv.getChildCount(); i ++)
+		for ( int i = 0 ; i < lists.size(); i ++)
 		{
-			final View view = lv.getChildAt(i);
-			TextView textview = (TextView) view.findViewById(R.id.tv_phonenumber);
+			QunzuNumberItem number = lists.get(i);
 			sname="s";
 			saddordel="del";
-			CheckBox cb = (CheckBox) view.findViewById(R.id.cb);
-			if (cb.isChecked())
+			if (number.checked)
 			{
-				sdelnumbers.add(textview.getText().toString());
+				sdelnumbers.add(number.phonenumber);
 			}
 		}
 		if (sdelnumbers.isEmpty())

@@ -14,7 +14,6 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
 import android.widget.Button;
-import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ListView;
@@ -353,13 +352,11 @@ public class MeixinTxl extends Activity {
 		if (bltxl) {
 			saddordel = "del";
 			sphone = "";
-			for (int i = 0; i < lv.getChildCount(); i++) {
+			for (int i = 0; i < lists.size(); i++) {
 
-				View view = lv.getChildAt(i);
-				TextView textview1 = (TextView) view.findViewById(R.id.tv_you);
-				CheckBox cb = (CheckBox) view.findViewById(R.id.cb);
-				if (cb.isChecked()) {
-					sdelphones.add(textview1.getText().toString());
+				MeixinTxlItem contact = lists.get(i);
+				if (contact.checked) {
+					sdelphones.add(contact.you);
 				}
 			}
 			if (sdelphones.isEmpty()) {
@@ -380,12 +377,10 @@ public class MeixinTxl extends Activity {
 		if (!bltxl) {
 			saddordel = "del";
 			sname = "";
-			for (int i = 0; i < lv_qixintxl.getChildCount(); i++) {
-				View view = lv_qixintxl.getChildAt(i);
-				TextView textview1 = (TextView) view.findViewById(R.id.qzid);
-				CheckBox cb = (CheckBox) view.findViewById(R.id.cb);
-				if (cb.isChecked()) {
-					sdelqz.add(textview1.getText().toString());
+			for (int i = 0; i < listsQZ.size(); i++) {
+				QunzuItem qz = listsQZ.get(i);
+				if (qz.checked) {
+					sdelqz.add(qz.id);
 				}
 			}
 			if (sdelqz.isEmpty()) {
@@ -637,14 +632,11 @@ public class MeixinTxl extends Activity {
 	
 	public void openqunzu(View v) {
 		snameqz = "";
-		for (int i = 0; i < lv_qixintxl.getChildCount(); i++) {
-			View view = lv_qixintxl.getChildAt(i);
-			TextView textview1 = (TextView) view.findViewById(R.id.qzid);
-			TextView textview = (TextView) view.findViewById(R.id.qzname);
-			CheckBox cb = (CheckBox) view.findViewById(R.id.cb);
-			if (cb.isChecked()) {
-				snameqz = textview.getText().toString();
-				sqzid = textview1.getText().toString();
+		for (int i = 0; i < listsQZ.size(); i++) {
+			QunzuItem qz = listsQZ.get(i);
+			if (qz.checked) {
+				snameqz = qz.name;
+				sqzid = qz.id;
 			}
 		}
 		if (snameqz.length() == 0) {

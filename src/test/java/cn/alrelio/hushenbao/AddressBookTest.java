@@ -275,4 +275,67 @@ public class AddressBookTest extends AppTestBase {
 		check(lv, 1);
 		expectToast("没有记录。。", () -> press(book, "删除"));
 	}
+
+	/** Scrolls the list to its last row and returns that row. */
+	private static View last(ListView lv) {
+		lv.setSelection(lv.getCount() - 1);
+		waitFor(() -> {
+			idle(50);
+			return lv.getLastVisiblePosition() == lv.getCount() - 1;
+		});
+		return lv.getChildAt(lv.getChildCount() - 1);
+	}
+
+	/** Ticks the first and the last (scrolled to) of 30 rows, deletes, and finds neither in the reloaded list. */
+	private static void deleteFirstAndLast(Activity a, ListView lv, int id) {
+		waitFor(() -> {
+			idle(50);
+			return lv.getAdapter() != null && lv.getAdapter().getCount() == 30 && lv.getChildCount() > 0;
+		});
+		String gone = "," + text(lv.getChildAt(0), id) + ",";
+		click(lv.getChildAt(0).findViewById(R.id.cb));
+		View end = last(lv);
+		gone += text(end, id) + ",";
+		click(end.findViewById(R.id.cb));
+		press(a, "删除");
+		waitFor(() -> lv.getAdapter().getCount() == 28);
+		for (int i = 0; i < 28; i++) {
+			String left = "," + text(lv.getAdapter().getView(i, null, lv), id) + ",";
+			assertFalse(left, gone.contains(left));
+		}
+	}
+
+	@Test
+	public void checksScrolledAwayCount() throws Exception {
+		String me = newNumber();
+		MeixinTxl book = openBook(me, true);
+		for (int i = 0; i < 30; i++) {
+			call(SERVICE + "MeixinTxl.asmx/meixintxl", "me", me, "you", newNumber(), "yourname", "友" + i, "addordel",
+					"add", "comefrom", "mob");
+			call(SERVICE + "MobAddGroupName.asmx/mobaddgroupname", "sdepname", "组" + i, "sqm", "", "sdwid", dwid(),
+					"addordel", "add");
+		}
+		book.txlmana_qixin(null);
+		ListView groups = book.findViewById(R.id.lv_qixintxl);
+		deleteFirstAndLast(book, groups, R.id.qzid);
+		View end = last(groups);
+		String qzid = text(end, R.id.qzid);
+		click(end.findViewById(R.id.cb));
+		groups.setSelection(0);
+		waitFor(() -> {
+			idle(50);
+			return groups.getLastVisiblePosition() < 27;
+		});
+		press(book, "群组成员");
+		Intent next = waitForStarted(book);
+		assertEquals(qzid, next.getStringExtra("qzid"));
+		for (int i = 0; i < 30; i++) {
+			call(SERVICE + "QuzuAddNewPhonenumber.asmx/quzuaddnewphonenumber", "sphonenumber", newNumber(), "sname",
+					"成员", "sqzid", qzid, "saddordel", "add");
+		}
+		AddqzNumber members = open(next);
+		deleteFirstAndLast(members, members.findViewById(R.id.listView1), R.id.tv_phonenumber);
+		book.txlmana_meixin(null);
+		deleteFirstAndLast(book, book.findViewById(R.id.lv_meixintxl), R.id.tv_you);
+	}
 }
