@@ -276,16 +276,6 @@ public class AddressBookTest extends AppTestBase {
 		expectToast("没有记录。。", () -> press(book, "删除"));
 	}
 
-	/** Scrolls the list to its last row and returns that row. */
-	private static View last(ListView lv) {
-		lv.setSelection(lv.getCount() - 1);
-		waitFor(() -> {
-			idle(50);
-			return lv.getLastVisiblePosition() == lv.getCount() - 1;
-		});
-		return lv.getChildAt(lv.getChildCount() - 1);
-	}
-
 	/** Ticks the first and the last (scrolled to) of 30 rows, deletes, and finds neither in the reloaded list. */
 	private static void deleteFirstAndLast(Activity a, ListView lv, int id) {
 		waitFor(() -> {

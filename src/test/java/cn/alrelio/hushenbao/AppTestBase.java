@@ -101,6 +101,16 @@ public abstract class AppTestBase {
 		});
 	}
 
+	/** Scrolls to the list's last row and returns its view. */
+	static View last(ListView lv) {
+		lv.setSelection(lv.getCount() - 1);
+		waitFor(() -> {
+			idle(50);
+			return lv.getLastVisiblePosition() == lv.getCount() - 1;
+		});
+		return lv.getChildAt(lv.getChildCount() - 1);
+	}
+
 	static String text(View v, int id) {
 		return ((TextView) (id == 0 ? v : v.findViewById(id))).getText().toString();
 	}

@@ -298,16 +298,6 @@ public class MainScreenTest extends AppTestBase {
 		assertTrue(q.bl_ck_dx && q.et_phonenumber.isEnabled());
 	}
 
-	/** Scrolls the list so that its last row is on screen. */
-	static View last(ListView lv) {
-		lv.setSelection(lv.getCount() - 1);
-		waitFor(() -> {
-			idle(50);
-			return lv.getLastVisiblePosition() == lv.getCount() - 1;
-		});
-		return lv.getChildAt(lv.getChildCount() - 1);
-	}
-
 	@Test
 	public void pickersKeepChecksScrolledAway() throws Exception {
 		RoboCursor c = new RoboCursor();
