@@ -64,7 +64,8 @@ public class AppServer {
 	static final Map<String, byte[]> pictures = new HashMap<>(), xmls = new HashMap<>();
 	static int seq = 1000;
 	/**
-	 * Set by tests alone: a call whose path holds a key answers that HTTP status, or drops the connection for 0.
+	 * Set by tests alone: a call whose path holds a key answers that HTTP status, or drops the connection for 0;
+	 * 200 answers a reply cut off inside its string element.
 	 * Kept in the system properties: test classes of another Robolectric sandbox load their own copy of this class.
 	 */
 	@SuppressWarnings("unchecked")
@@ -397,7 +398,12 @@ public class AppServer {
 			Form f = form(ex);
 			for (Map.Entry<String, Integer> fail : failing.entrySet()) {
 				if (!path.contains(fail.getKey())) continue;
-				if (fail.getValue() > 0) ex.sendResponseHeaders(fail.getValue(), -1);
+				if (fail.getValue() == 200) {
+					byte[] cut = "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<string xmlns=\"http://tempuri.org/\">x"
+							.getBytes(UTF_8);
+					ex.sendResponseHeaders(200, cut.length);
+					ex.getResponseBody().write(cut);
+				} else if (fail.getValue() > 0) ex.sendResponseHeaders(fail.getValue(), -1);
 				return;
 			}
 			byte[] body = null;

@@ -131,7 +131,7 @@ public class AddqzNumber extends Activity {
 			Bundle data=msg.getData();
 			sreturn = data.getString("sreturn");
 			sreturn = GetXmlValue(sreturn);
-			if(sreturn.length()>0 && !sreturn.equals("orignal"))
+			if(sreturn.length()>0 && !sreturn.equals("orignal") && !sreturn.contains("Exception"))
 			{
 				initList();
 			}

@@ -123,7 +123,7 @@ public class DealMessage extends Activity {
 		public void handleMessage(Message msg) {
 			sreturn = msg.getData().getString("sreturn");
 			sreturn = PALMainActivity.GetXmlValue(sreturn);
-			if (sreturn.length() > 0 && !sreturn.equals("orignal")) {
+			if (sreturn.length() > 0 && !sreturn.equals("orignal") && !sreturn.contains("Exception")) {
 				sxmlfilename = sreturn;
 				new Thread(networkTask_init).start();
 			} else {

@@ -147,7 +147,7 @@ public class MeixinTxl extends Activity {
 		public void handleMessage(Message msg) {
 			sreturn = msg.getData().getString("sreturn");
 			sreturn = GetXmlValue(sreturn);
-			if (sreturn.length() > 0 && !sreturn.equals("orignal")) {
+			if (sreturn.length() > 0 && !sreturn.equals("orignal") && !sreturn.contains("Exception")) {
 				initList();
 			} else {
 				pd.dismiss();
@@ -547,7 +547,7 @@ public class MeixinTxl extends Activity {
 		public void handleMessage(Message msg) {
 			sreturn = msg.getData().getString("sreturn");
 			sreturn = GetXmlValue(sreturn);
-			if (sreturn.length() > 0 && !sreturn.equals("orignal")) {
+			if (sreturn.length() > 0 && !sreturn.equals("orignal") && !sreturn.contains("Exception")) {
 				initListQX();
 			} else {
 				pd.dismiss();

@@ -83,7 +83,7 @@ public class ShowMexinTxl extends Activity {
 			sreturn = msg.getData().getString("sreturn");
 			sreturn=GetXmlValue(sreturn);
 			
-			if(sreturn.length()>0 && !sreturn.equals("orignal")){
+			if(sreturn.length()>0 && !sreturn.equals("orignal") && !sreturn.contains("Exception")){
 			initList();
 			}else{
 				pd.dismiss();

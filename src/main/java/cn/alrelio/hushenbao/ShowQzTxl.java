@@ -260,7 +260,7 @@ Handler GetDataHandler_u = new Handler() {
    
     sreturn =msg.getData().getString("sreturn");				
     sreturn = GetXmlValue(sreturn);
-    if(sreturn.length()>0 && !sreturn.equals("orignal")){
+    if(sreturn.length()>0 && !sreturn.equals("orignal") && !sreturn.contains("Exception")){
         	initList();	   	
 		}else{
 			pd_jkw.dismiss();

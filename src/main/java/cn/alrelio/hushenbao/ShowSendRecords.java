@@ -86,7 +86,7 @@ public class ShowSendRecords extends Activity {
 			sreturn=msg.getData().getString("sreturn");
 			sreturn = GetXmlValue(sreturn);
 			// 处理返回的结果
-			if(sreturn.length() > 0 && !sreturn.equals("orignal")){
+			if(sreturn.length() > 0 && !sreturn.equals("orignal") && !sreturn.contains("Exception")){
  				initList();
 			} else {
 				pd.dismiss();

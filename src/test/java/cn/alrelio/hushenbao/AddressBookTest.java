@@ -189,12 +189,15 @@ public class AddressBookTest extends AppTestBase {
 					"add", "comefrom", "mob");
 		}
 		PALMainActivity main = login(me, PW);
-		whileFailing("getmeixintxl", 500, () -> {
-			main.btn_txl_mana(null);
-			MeixinTxl failed = open(waitForStarted(main));
-			waitForToast("亲，网络异常，请稍后再试");
-			assertFalse(spinning(failed));
-		});
+		for (int status : new int[] { 500, 200 }) {
+			whileFailing("getmeixintxl", status, () -> {
+				ShadowToast.reset();
+				main.btn_txl_mana(null);
+				MeixinTxl failed = open(waitForStarted(main));
+				waitForToast("亲，网络异常，请稍后再试");
+				assertFalse(spinning(failed));
+			});
+		}
 		main.btn_txl_mana(null);
 		MeixinTxl book = open(waitForStarted(main));
 		ListView lv = book.findViewById(R.id.lv_meixintxl);
@@ -203,6 +206,11 @@ public class AddressBookTest extends AppTestBase {
 		type(book, R.id.et_phone, newNumber());
 		failedReloadThenScroll(lv, () -> press(book, "添加"));
 		assertEquals(6, lv.getAdapter().getCount());
+		MeixinTxl unit = openBook(newNumber(), true);
+		whileFailing("mobgetgroup", 200, () -> {
+			expectToast("亲，网络异常，请稍后再试", () -> unit.txlmana_qixin(null));
+			assertFalse(spinning(unit));
+		});
 	}
 
 	/** A 企信 group "家人" with the given members, and the intent that opens its member screen. */
@@ -224,11 +232,14 @@ public class AddressBookTest extends AppTestBase {
 	@Test
 	public void groupMembersSurviveFailedLoads() throws Exception {
 		Intent intent = group(newNumber(), newNumber(), newNumber(), newNumber(), newNumber(), newNumber());
-		whileFailing("getqznumbers", 500, () -> {
-			AddqzNumber failed = open(intent);
-			waitForToast("亲，网络异常，请稍后再试");
-			assertFalse(spinning(failed));
-		});
+		for (int status : new int[] { 500, 200 }) {
+			whileFailing("getqznumbers", status, () -> {
+				ShadowToast.reset();
+				AddqzNumber failed = open(intent);
+				waitForToast("亲，网络异常，请稍后再试");
+				assertFalse(spinning(failed));
+			});
+		}
 		AddqzNumber members = open(intent);
 		ListView lv = members.findViewById(R.id.listView1);
 		waitFor(() -> lv.getAdapter() != null);

@@ -156,7 +156,7 @@ public class InboxTest extends AppTestBase {
 	@Test
 	public void inboxFailureIsTold() throws Exception {
 		PALMainActivity m = login(register(newNumber(), PW, "收信人"), PW);
-		for (int status : new int[] { 500, 0 }) {
+		for (int status : new int[] { 500, 0, 200 }) {
 			whileFailing("findmes_xmkx", status, () -> {
 				ShadowToast.reset();
 				m.dealmessage(null);

@@ -349,7 +349,7 @@ public class MainScreenTest extends AppTestBase {
 	@Test
 	public void listScreensEndAFailedLoad() throws Exception {
 		PALMainActivity m = login(qixin(newNumber()), PW);
-		for (int status : new int[] {500, 0}) {
+		for (int status : new int[] {500, 0, 200}) {
 			for (String call : new String[] {"Getqunzu", "GetMeixinTxl", "GetSendRecords"}) {
 				whileFailing(call, status, () -> {
 					opened(m, call.equals("Getqunzu") ? () -> m.get_qxtxl(null)
