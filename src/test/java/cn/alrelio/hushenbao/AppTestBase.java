@@ -126,7 +126,10 @@ public abstract class AppTestBase {
 	}
 
 
-	/** Runs the steps while calls whose path holds `call` answer that HTTP status (0: the connection drops, 200: the reply is cut off). */
+	/**
+	 * Runs the steps while calls whose path holds `call` answer that HTTP status (0: the connection drops, 200: the
+	 * reply is cut off).
+	 */
 	static void whileFailing(String call, int status, Runnable steps) {
 		AppServer.failing.put(call, status);
 		try {
