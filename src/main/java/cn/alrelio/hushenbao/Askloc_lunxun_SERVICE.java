@@ -258,7 +258,7 @@ public class Askloc_lunxun_SERVICE extends Service  {
 	                        System.currentTimeMillis());
 	     notification.flags |= Notification.FLAG_ONGOING_EVENT;
 	     notification.flags |= Notification.FLAG_SHOW_LIGHTS;
-	     notification.defaults = 4;
+	     notification.defaults = Notification.DEFAULT_LIGHTS;
 	     notification.flags |= Notification.FLAG_AUTO_CANCEL;
 	     notification.defaults = Notification.DEFAULT_SOUND;
 	   

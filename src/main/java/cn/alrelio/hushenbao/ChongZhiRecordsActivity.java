@@ -229,7 +229,7 @@ public class ChongZhiRecordsActivity extends Activity {
 				break;
 			case 0:
 				pd_get.dismiss();
-				Toast.makeText(ChongZhiRecordsActivity.this, (String) msg.obj, 0).show();
+				Toast.makeText(ChongZhiRecordsActivity.this, (String) msg.obj, Toast.LENGTH_SHORT).show();
 				break;
 			}
 			super.handleMessage(msg);

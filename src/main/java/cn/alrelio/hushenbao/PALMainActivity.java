@@ -393,7 +393,7 @@ public  class PALMainActivity  extends Activity
  		 IfHasNet ifhasnet =  new IfHasNet();
 		 snettype = ifhasnet.getCurrentNetType(getApplicationContext());
 		 if(snettype.equals("null")){
-			 Toast.makeText(this,"亲，没联网哟.", 1).show();
+			 Toast.makeText(this,"亲，没联网哟.", Toast.LENGTH_LONG).show();
 		 }else{	
 		      pd = new  ProgressDialog(this);  
               pd.setProgressStyle(ProgressDialog.STYLE_SPINNER);
@@ -494,7 +494,7 @@ public  class PALMainActivity  extends Activity
 		IfHasNet ifhasnet =  new IfHasNet();
 		snettype = ifhasnet.getCurrentNetType(getApplicationContext());
 		if(snettype.equals("null")){
-			 Toast.makeText(this,"亲，没联网哟.", 1).show();
+			 Toast.makeText(this,"亲，没联网哟.", Toast.LENGTH_LONG).show();
 		 }else{	
 		      mUpdateManager = new UpdateManager(mCon);
 		      mUpdateManager.checkUpdateInfo();
@@ -536,8 +536,8 @@ public  class PALMainActivity  extends Activity
              	@Override
          		public void onClick(DialogInterface dialog, int whichButton) {
                        et_neirong.setEnabled(false);
-                       img_tijiao.setVisibility(0);
-                       img_tijiao_gray.setVisibility(8);
+                       img_tijiao.setVisibility(View.VISIBLE);
+                       img_tijiao_gray.setVisibility(View.GONE);
                        txtview.setTextColor(getResources().getColor(R.color.black));
           	 }         
                                  
@@ -571,8 +571,8 @@ public  class PALMainActivity  extends Activity
              	@Override
          		public void onClick(DialogInterface dialog, int whichButton) {
                        et_neirong.setEnabled(false);
-                       img_tijiao.setVisibility(0);
-                       img_tijiao_gray.setVisibility(8);
+                       img_tijiao.setVisibility(View.VISIBLE);
+                       img_tijiao_gray.setVisibility(View.GONE);
                        txtview.setTextColor(getResources().getColor(R.color.black));
           	 }         
                                  
@@ -580,16 +580,16 @@ public  class PALMainActivity  extends Activity
 	}
 	public void bianji(View v){
 		et_neirong.setEnabled(true);
-		img_tijiao.setVisibility(8);
-		img_tijiao_gray.setVisibility(0);
-		img_bianji.setVisibility(8);
-		img_shen.setVisibility(0);
+		img_tijiao.setVisibility(View.GONE);
+		img_tijiao_gray.setVisibility(View.VISIBLE);
+		img_bianji.setVisibility(View.GONE);
+		img_shen.setVisibility(View.VISIBLE);
 		txtview.setTextColor(getResources().getColor(R.color.gray));
 		bshen=false;
 	}
 	public void shen(View v){
 		if(et_neirong.getText().length()==0){
-			Toast.makeText(this, "亲，请输入内容", 1).show();
+			Toast.makeText(this, "亲，请输入内容", Toast.LENGTH_LONG).show();
 			return;
 		}
 		pd = new  ProgressDialog(this,R.style.dialog);  
@@ -606,8 +606,8 @@ public  class PALMainActivity  extends Activity
          }
          else{
         	 bshen=true;
-     		img_bianji.setVisibility(0);
-     		img_shen.setVisibility(8);
+     		img_bianji.setVisibility(View.VISIBLE);
+     		img_shen.setVisibility(View.GONE);
      		tongji();
          }
          }
@@ -662,12 +662,12 @@ public  class PALMainActivity  extends Activity
 				 bshen=true;
 				 bl_qx_shen=true;
 				 tongji_qx();
-	     		img_bianji.setVisibility(0);
-	     		img_shen.setVisibility(8);
+	     		img_bianji.setVisibility(View.VISIBLE);
+	     		img_shen.setVisibility(View.GONE);
 	     		
         }
         else if(sreturn.equals("orignal")){
-        	Toast.makeText(PALMainActivity.this, "服务器繁忙，请稍后重新操作.", 1).show();
+        	Toast.makeText(PALMainActivity.this, "服务器繁忙，请稍后重新操作.", Toast.LENGTH_LONG).show();
         }
         else
         {
@@ -695,7 +695,7 @@ public  class PALMainActivity  extends Activity
 	public void sendinfo(View v){
 		
 		if(et_phonenumber.getText().toString().trim().length()<1){
-			 Toast.makeText(this,"亲，请输入手机号码.", 1).show();
+			 Toast.makeText(this,"亲，请输入手机号码.", Toast.LENGTH_LONG).show();
 		}
 		else{
 			     smes =et_neirong.getText().toString().trim();	     
@@ -723,19 +723,19 @@ public  class PALMainActivity  extends Activity
 		                    	sms.sendMultipartTextMessage(sphone, null, msgs, sentIntents, null);
 		                      }
 		                  et_neirong.setEnabled(true);
-		                  img_tijiao.setVisibility(8);
-		                  img_tijiao_gray.setVisibility(0);
+		                  img_tijiao.setVisibility(View.GONE);
+		                  img_tijiao_gray.setVisibility(View.VISIBLE);
 		                  txtview.setTextColor(getResources().getColor(R.color.gray));
-                    img_bianji.setVisibility(8);
-                    img_shen.setVisibility(0);
+                    img_bianji.setVisibility(View.GONE);
+                    img_shen.setVisibility(View.VISIBLE);
                     bshen=false;
 		                      
-                   Toast.makeText(this,"短信发送完毕！", 1).show();
+                   Toast.makeText(this,"短信发送完毕！", Toast.LENGTH_LONG).show();
                    pd.dismiss();
 		           }		                    
 		          catch(Exception ex) 
 		          {
-		              Toast.makeText(this,ex.toString(),  1).show();
+		              Toast.makeText(this,ex.toString(),  Toast.LENGTH_LONG).show();
 		          }
 		 }
 		if(bl_ck_qx){
@@ -778,7 +778,7 @@ public  class PALMainActivity  extends Activity
 			}
 			public void chongzhi(View v){
 				if(sdwid.equals("999999999")){
-					Toast.makeText(this,"您没有授权企业信息，请先注册我的企信，如果已经注册企信，请联系企信平台管理员从平台开通子账号并授权您的手机号码。", 1).show();
+					Toast.makeText(this,"您没有授权企业信息，请先注册我的企信，如果已经注册企信，请联系企信平台管理员从平台开通子账号并授权您的手机号码。", Toast.LENGTH_LONG).show();
 				}
 				else{
 					Intent intent = new Intent(PALMainActivity.this,PayWay.class);
@@ -800,7 +800,7 @@ public  class PALMainActivity  extends Activity
 			}
 			 public void get_qxtxl(View v){
 				 if(sdwid.equals("999999999")){
-						Toast.makeText(this,"您没有授权企业信息，请先注册我的企信，如果已经注册企信，请联系企信平台管理员从平台开通子账号并授权您的手机号码。", 1).show();
+						Toast.makeText(this,"您没有授权企业信息，请先注册我的企信，如果已经注册企信，请联系企信平台管理员从平台开通子账号并授权您的手机号码。", Toast.LENGTH_LONG).show();
 					}
 						else{
 					 Intent intent = new Intent(PALMainActivity.this,ShowQzTxl.class);
@@ -810,7 +810,7 @@ public  class PALMainActivity  extends Activity
 			 public void showallphonenumbers(View v){
 				
 				 if(et_phonenumber.getText().toString().length()<1){
-					 Toast.makeText(PALMainActivity.this, "请输入或从通讯录中选择手机号码！",1).show();
+					 Toast.makeText(PALMainActivity.this, "请输入或从通讯录中选择手机号码！",Toast.LENGTH_LONG).show();
 			     return;
 				 }				 
 				 if(!b_qxqf){
@@ -1009,7 +1009,7 @@ public  class PALMainActivity  extends Activity
 			}
 			public void ChongZhiRecords(View v){
 				 if(sdwid.equals("999999999")){
-						Toast.makeText(this,"您没有授权企业信息，请先注册我的企信，如果已经注册企信，请联系企信平台管理员从平台开通子账号并授权您的手机号码。", 1).show();
+						Toast.makeText(this,"您没有授权企业信息，请先注册我的企信，如果已经注册企信，请联系企信平台管理员从平台开通子账号并授权您的手机号码。", Toast.LENGTH_LONG).show();
 					}else{
 						
 					    Intent intent = new Intent(PALMainActivity.this,ChongZhiRecordsActivity.class);
@@ -1132,7 +1132,7 @@ public  class PALMainActivity  extends Activity
 		    	  IfHasNet ifhasnet =  new IfHasNet();
 		          snettype = ifhasnet.getCurrentNetType(getApplicationContext());
 		          if(snettype.equals("null")){
-		        	  Toast.makeText(this,"亲，没联网哟.", 1).show();
+		        	  Toast.makeText(this,"亲，没联网哟.", Toast.LENGTH_LONG).show();
 		        	  
 		          }else{	
 			           Thread getdataThread_newmes = new Thread(new GetDataNetWorkHandler_newmes());
@@ -1171,7 +1171,7 @@ public  class PALMainActivity  extends Activity
 							IfHasNet ifhasnet =  new IfHasNet();
 						    snettype = ifhasnet.getCurrentNetType(getApplicationContext());
 						    if(snettype.equals("null")){
-						    	 Toast.makeText(this,"亲，没联网哟.", 1).show();
+						    	 Toast.makeText(this,"亲，没联网哟.", Toast.LENGTH_LONG).show();
 						    	  return;
 						      }	
 						    
@@ -1219,7 +1219,7 @@ public  class PALMainActivity  extends Activity
 		          	    IfHasNet ifhasnet =  new IfHasNet();
 		    		    snettype = ifhasnet.getCurrentNetType(getApplicationContext());
 	    		         if(snettype.equals("null")){
-	    	    	        Toast.makeText(this,"亲，没有联网哟", 1).show();
+	    	    	        Toast.makeText(this,"亲，没有联网哟", Toast.LENGTH_LONG).show();
 	                         }	
 	    		         else{
 		    		          Thread t = new LoadPicThread();
@@ -1347,9 +1347,9 @@ public  class PALMainActivity  extends Activity
 				out.flush();
 				out.close();
 			} catch (FileNotFoundException e) {
-				Toast.makeText(getApplicationContext(), "save pic err:"+e.toString(), 1).show();
+				Toast.makeText(getApplicationContext(), "save pic err:"+e.toString(), Toast.LENGTH_LONG).show();
 			} catch (IOException e) {
-				Toast.makeText(getApplicationContext(), "save pic err:"+e.toString(), 1).show();
+				Toast.makeText(getApplicationContext(), "save pic err:"+e.toString(), Toast.LENGTH_LONG).show();
 			}
 		}
 		
@@ -1535,7 +1535,7 @@ public  class PALMainActivity  extends Activity
 			
 			public void img_ck_dx_click(View v){
 				if(b_qxqf){
-					Toast.makeText(this, "企信独占模式开启，请选择手机通讯录或美信通讯录关闭企信独占模式后再选择信息类别。", 1).show();
+					Toast.makeText(this, "企信独占模式开启，请选择手机通讯录或美信通讯录关闭企信独占模式后再选择信息类别。", Toast.LENGTH_LONG).show();
 				}
 				else{
 				Img_ck_dx_check.setVisibility(View.VISIBLE);
@@ -1555,16 +1555,16 @@ public  class PALMainActivity  extends Activity
 			public void img_ck_qx_click(View v){
 				
 				if(sdwid.equals("999999999")){
-					Toast.makeText(this,"您没有授权企业信息，请联系贵单位企信平台管理员从平台开通子账号并授权您的手机号码。", 1).show();
+					Toast.makeText(this,"您没有授权企业信息，请联系贵单位企信平台管理员从平台开通子账号并授权您的手机号码。", Toast.LENGTH_LONG).show();
 				}
 				else{
 					if(!bl_qx_shen){
-					img_tijiao.setVisibility(8);
-					img_tijiao_gray.setVisibility(0);
+					img_tijiao.setVisibility(View.GONE);
+					img_tijiao_gray.setVisibility(View.VISIBLE);
 					txtview.setTextColor(getResources().getColor(R.color.gray));
 		    		bshen=false;
-		    		img_bianji.setVisibility(8);
-		    		img_shen.setVisibility(0);
+		    		img_bianji.setVisibility(View.GONE);
+		    		img_shen.setVisibility(View.VISIBLE);
 		    		et_neirong.setEnabled(true);
 					}
 			   		Img_ck_qx_check.setVisibility(View.VISIBLE);
@@ -1584,7 +1584,7 @@ public  class PALMainActivity  extends Activity
 			}
 			public void img_ck_mx_click(View v){
 				if(b_qxqf){
-					Toast.makeText(this, "企信独占模式开启，请选择手机通讯录或美信通讯录关闭企信独占模式后再选择信息类别。", 1).show();
+					Toast.makeText(this, "企信独占模式开启，请选择手机通讯录或美信通讯录关闭企信独占模式后再选择信息类别。", Toast.LENGTH_LONG).show();
 				}
 				else{
 				Img_ck_mx_check.setVisibility(View.VISIBLE);
@@ -1768,7 +1768,7 @@ public  class PALMainActivity  extends Activity
 
 				 @Override
 				 public void run(){
-					 Toast.makeText(PALMainActivity.this, "pic", 1).show();
+					 Toast.makeText(PALMainActivity.this, "pic", Toast.LENGTH_LONG).show();
 				 }
 			 }
 			
@@ -1872,7 +1872,7 @@ public  class PALMainActivity  extends Activity
 		   			    pd_tuijian.dismiss();
 					   
 		   		 }else{
-		    		Toast.makeText(PALMainActivity.this, "提交推荐码遇到了问题啦！"+sreturn, 1).show();
+		    		Toast.makeText(PALMainActivity.this, "提交推荐码遇到了问题啦！"+sreturn, Toast.LENGTH_LONG).show();
 		    		pd_tuijian.dismiss();
 		    	}
 		           }
@@ -1929,22 +1929,22 @@ public  class PALMainActivity  extends Activity
 	    	
 	    		if(sreturn.equals("0")){
 	    			et_neirong.setEnabled(true);
-	                img_tijiao.setVisibility(8);
-	                img_tijiao_gray.setVisibility(0);
+	                img_tijiao.setVisibility(View.GONE);
+	                img_tijiao_gray.setVisibility(View.VISIBLE);
 	                txtview.setTextColor(getResources().getColor(R.color.gray));
-		    		img_bianji.setVisibility(8);
-		    		img_shen.setVisibility(0);
+		    		img_bianji.setVisibility(View.GONE);
+		    		img_shen.setVisibility(View.VISIBLE);
 		    		bshen=true;
-		    		Toast.makeText(PALMainActivity.this, "亲,企信组发提交发送成功。", 1).show();
+		    		Toast.makeText(PALMainActivity.this, "亲,企信组发提交发送成功。", Toast.LENGTH_LONG).show();
 		     	    sinfotype="企信组发";
 	    		    Thread getdataThread_write_sendrecords = new Thread(new GetDataNetWorkHandler_write_Sendrecords());
 		     	    getdataThread_write_sendrecords.start();  
 	    		}
 	    		else  if(sreturn.equals("1003")){
-	    			Toast.makeText(PALMainActivity.this, "余额不足，请充值。", 1).show();
+	    			Toast.makeText(PALMainActivity.this, "余额不足，请充值。", Toast.LENGTH_LONG).show();
 	    		}
 	    		else {
-	    		     Toast.makeText(PALMainActivity.this, "服务器繁忙，请稍后重新操作.", 1).show();  
+	    		     Toast.makeText(PALMainActivity.this, "服务器繁忙，请稍后重新操作.", Toast.LENGTH_LONG).show();  
 	    		}  
 	    		pd.dismiss();
 	           }
@@ -1962,11 +1962,11 @@ public  class PALMainActivity  extends Activity
 	    		}
 	    		else  if(sreturn.equals("1003")){
 	    			pd.dismiss();
-	    			Toast.makeText(PALMainActivity.this, "余额不足，请充值。", 1).show();
+	    			Toast.makeText(PALMainActivity.this, "余额不足，请充值。", Toast.LENGTH_LONG).show();
 	    		}
 	    		else {
 	    			pd.dismiss();
-	    		     Toast.makeText(PALMainActivity.this, "服务器繁忙，请稍后重新操作.", 1).show();  
+	    		     Toast.makeText(PALMainActivity.this, "服务器繁忙，请稍后重新操作.", Toast.LENGTH_LONG).show();  
 	    		}  
 	    	}
 	    	};
@@ -2122,7 +2122,7 @@ public  class PALMainActivity  extends Activity
 		     	    getdataThread_write_sendrecords.start();              		
     		}
     		else {
-   		     Toast.makeText(PALMainActivity.this, "服务器繁忙，请稍后重新操作.", 1).show();
+   		     Toast.makeText(PALMainActivity.this, "服务器繁忙，请稍后重新操作.", Toast.LENGTH_LONG).show();
    		     pd.dismiss();
    		   }
     		   
@@ -2182,18 +2182,18 @@ public  class PALMainActivity  extends Activity
     		sreturn = GetXmlValue(sreturn);
     			
     		if(sreturn.equals("0")){
-	    		 Toast.makeText(PALMainActivity.this, "发送成功.", 1).show();
+	    		 Toast.makeText(PALMainActivity.this, "发送成功.", Toast.LENGTH_LONG).show();
 	    		 pd.dismiss();
 	    		 et_neirong.setEnabled(true);
-	             img_tijiao.setVisibility(8);
-	             img_tijiao_gray.setVisibility(0);
+	             img_tijiao.setVisibility(View.GONE);
+	             img_tijiao_gray.setVisibility(View.VISIBLE);
 	             txtview.setTextColor(getResources().getColor(R.color.gray));
-	    		 img_bianji.setVisibility(8);
-	    		 img_shen.setVisibility(0);
+	    		 img_bianji.setVisibility(View.GONE);
+	    		 img_shen.setVisibility(View.VISIBLE);
 	    		 bshen=false;
     		   }  
     		else  {
-    		     Toast.makeText(PALMainActivity.this, "服务器繁忙，请稍后重新操作.", 1).show();
+    		     Toast.makeText(PALMainActivity.this, "服务器繁忙，请稍后重新操作.", Toast.LENGTH_LONG).show();
     		     pd.dismiss();
     		   }   
            }

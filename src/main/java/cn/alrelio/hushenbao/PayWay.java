@@ -77,10 +77,10 @@ public class PayWay extends Activity {
 		IfHasNet ifhasnet = new IfHasNet();
 		snettype = ifhasnet.getCurrentNetType(getApplicationContext());
 		if (snettype.equals("null")) {
-			Toast.makeText(this, "亲，没有联网哟.", 1).show();
+			Toast.makeText(this, "亲，没有联网哟.", Toast.LENGTH_LONG).show();
 		} else {
 			if (sphonenumber.length() != 11) {
-				Toast.makeText(this, "亲，请输入手机号码.", 1).show();
+				Toast.makeText(this, "亲，请输入手机号码.", Toast.LENGTH_LONG).show();
 			} else {
 				rl.setVisibility(View.VISIBLE);
 				pic_hdl = new PicHandler();
@@ -98,7 +98,7 @@ public class PayWay extends Activity {
 		sphonenumber = tv_phonenumber.getText().toString().trim();
 		sjilima= etjilima.getText().toString().trim();
 		if (sjine.isEmpty()) {
-			Toast.makeText(this, "亲，请输入充值金额.", 1).show();
+			Toast.makeText(this, "亲，请输入充值金额.", Toast.LENGTH_LONG).show();
 		} else {
 			if(sjilima.isEmpty()){
 				sjilima="";
@@ -121,7 +121,7 @@ public class PayWay extends Activity {
 		sphonenumber = tv_phonenumber.getText().toString().trim();
 		sjilima= etjilima.getText().toString().trim();
 		if (sjine.isEmpty()) {
-			Toast.makeText(this, "亲，请输入充值金额.", 1).show();
+			Toast.makeText(this, "亲，请输入充值金额.", Toast.LENGTH_LONG).show();
 		} else {
 			if(sjilima.isEmpty()){
 				sjilima="";
@@ -211,7 +211,7 @@ public class PayWay extends Activity {
 			s_re = GetXmlValue(s_re);
 			if (s_re.equals("1")) {
 			} else if (s_re.equals("orignal")) {
-				Toast.makeText(PayWay.this, "亲，网络异常，请稍后再试", 1).show();
+				Toast.makeText(PayWay.this, "亲，网络异常，请稍后再试", Toast.LENGTH_LONG).show();
 			} else if (s_re.length() == 0) {
 				tv_nicheng.setText("该手机号码还没有注册平安鹿，请分享平安鹿下载地址并注册");
 				im.setEnabled(false);

@@ -97,7 +97,7 @@ public class ReadMeixin extends Activity {
 			sreturn = GetXmlValue(sreturn);
 			if (sreturn.equals("0")) {
 			} else {
-				Toast.makeText(getApplicationContext(), sreturn, 0).show();
+				Toast.makeText(getApplicationContext(), sreturn, Toast.LENGTH_SHORT).show();
 			}
 		}
 	};

@@ -64,7 +64,7 @@ public class SetAutoLogin extends Activity {
 		IfHasNet ifhasnet = new IfHasNet();
 		snettype = ifhasnet.getCurrentNetType(getApplicationContext());
 		if (snettype.equals("null")) {
-			Toast.makeText(this, "没有网络连接", 1).show();
+			Toast.makeText(this, "没有网络连接", Toast.LENGTH_LONG).show();
 		} else {
 			pd = ProgressDialog.show(SetAutoLogin.this, "", "加载中……");
 			SharedPreferences sharedPreferences = getSharedPreferences(
@@ -75,7 +75,7 @@ public class SetAutoLogin extends Activity {
 			ivon.setVisibility(View.VISIBLE);
 			ivoff.setVisibility(View.GONE);
 			pd.dismiss();
-			Toast.makeText(this, "设置完成.", 1).show();
+			Toast.makeText(this, "设置完成.", Toast.LENGTH_LONG).show();
 		}
 	}
 
@@ -83,7 +83,7 @@ public class SetAutoLogin extends Activity {
 		IfHasNet ifhasnet = new IfHasNet();
 		snettype = ifhasnet.getCurrentNetType(getApplicationContext());
 		if (snettype.equals("null")) {
-			Toast.makeText(this, "没有网络连接", 1).show();
+			Toast.makeText(this, "没有网络连接", Toast.LENGTH_LONG).show();
 		} else {
 			pd = ProgressDialog.show(SetAutoLogin.this, "", "加载中……");
 			SharedPreferences sharedPreferences = getSharedPreferences(
@@ -94,7 +94,7 @@ public class SetAutoLogin extends Activity {
 			ivon.setVisibility(View.GONE);
 			ivoff.setVisibility(View.VISIBLE);
 			pd.dismiss();
-			Toast.makeText(this, "设置完成.", 1).show();
+			Toast.makeText(this, "设置完成.", Toast.LENGTH_LONG).show();
 		}
 	}
 

@@ -53,7 +53,7 @@ public class MainActivity extends Activity{
 				Plugin.pay(MainActivity.this, (Hashtable<String, String>) msg.obj);
 				break;
 			case ORDER_FAIL:
-				Toast.makeText(MainActivity.this, "下单失败", 0).show();
+				Toast.makeText(MainActivity.this, "下单失败", Toast.LENGTH_SHORT).show();
 				break;
 			}
 		};
@@ -233,7 +233,7 @@ public class MainActivity extends Activity{
 
 				pd_insert.dismiss();
 			} else {
-				Toast.makeText(MainActivity.this, "亲，充值记录失败.", 0).show();
+				Toast.makeText(MainActivity.this, "亲，充值记录失败.", Toast.LENGTH_SHORT).show();
 				pd_insert.dismiss();
 			}
 		}
@@ -249,7 +249,7 @@ public class MainActivity extends Activity{
 				
 				finish();
 			} else {
-				Toast.makeText(MainActivity.this, "亲，充值短信通知失败.", 0).show();
+				Toast.makeText(MainActivity.this, "亲，充值短信通知失败.", Toast.LENGTH_SHORT).show();
 			}
 		}
 	};
