@@ -54,7 +54,7 @@ public class DealMessage extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.dealmessage);
-		SharedPreferences sp = getSharedPreferences(FILE_NAME, 0);
+		SharedPreferences sp = getSharedPreferences(FILE_NAME, MODE_PRIVATE);
 		this.suserid = sp.getString("username", "");
 		lv = (ListView) findViewById(R.id.lv_dealmessage);
 		lists = new ArrayList<HashMap<String, String>>();

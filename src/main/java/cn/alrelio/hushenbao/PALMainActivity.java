@@ -217,7 +217,7 @@ public  class PALMainActivity  extends Activity
         mUpdateManagerautologin = new UpdateManagerAutoLogin(this);
         mUpdateManagerautologin.checkUpdateInfo();
         
-		SharedPreferences	sharedPreferencesVersion = getSharedPreferences(FILE_NAME, 0);
+		SharedPreferences	sharedPreferencesVersion = getSharedPreferences(FILE_NAME, MODE_PRIVATE);
          suserid = sharedPreferencesVersion.getString("username", "");
          sstate = sharedPreferencesVersion.getString("state", "");
          s_token = sharedPreferencesVersion.getString("token", "");
@@ -804,7 +804,7 @@ public  class PALMainActivity  extends Activity
 					}
 						else{
 					 Intent intent = new Intent(PALMainActivity.this,ShowQzTxl.class);
-					    startActivityForResult(intent,7);
+					    startActivityForResult(intent,GET_QXTXL);
 					}
 			}
 			 public void showallphonenumbers(View v){
@@ -924,7 +924,7 @@ public  class PALMainActivity  extends Activity
 							picFile.createNewFile();
 						}
 						photoUri = Uri.fromFile(picFile);
-						if (type == 0) {
+						if (type == PIC_FROM＿LOCALPHOTO) {
 							Intent intent = getCropImageIntent();
 							startActivityForResult(intent, CODE_REQUEST_CAPTURE_IMAGE);
 						} else {
@@ -1195,7 +1195,7 @@ public  class PALMainActivity  extends Activity
 		                e.printStackTrace();
 		            }
 		            break; 
-		        case 2:
+		        case SET_RESULT:
 		            Bundle extras = data.getExtras();
 		           iwhois = extras.getString("iwhois");
 		             if(iwhois.equals("1")){
@@ -1227,14 +1227,14 @@ public  class PALMainActivity  extends Activity
 		    		         }				    		         
 		             }
 	                break;
-	        case 4:
+	        case PAY_RESULT:
 	        	String  data_payway_status="";
 	        	Bundle B_paywayback = data.getExtras();
 	            data_payway_status = B_paywayback.getString("jine");
 	            data_payway_status.equals("no");
 		     break;
 		     //短信通讯录返回值
-		     case 5:
+		     case GET_DXTXL:
 		    	 if (data == null) break; // 被系统关闭，没有选择
 		    	 Bundle B_getdxtxl = data.getExtras();
 		    	 s_phonenumbers=B_getdxtxl.getString("selectednumbers");
@@ -1243,7 +1243,7 @@ public  class PALMainActivity  extends Activity
 		    	 et_phonenumber.setEnabled(true);
 		    	 break;
 		    	 //美信通讯录返回值
-		     case 6:
+		     case GET_MXTXL:
 		    	 if (data == null) break; // 被系统关闭，没有选择
 		    	 Bundle B_getmxtxl = data.getExtras();
 		    	 s_phonenumbers=B_getmxtxl.getString("selectednumbers");
@@ -1251,7 +1251,7 @@ public  class PALMainActivity  extends Activity
 		    	 et_phonenumber.setText(s_phonenumbers);
 		    	 et_phonenumber.setEnabled(true);
 		    	 break;
-		     case 7:
+		     case GET_QXTXL:
 		    	 if (data == null) break; // 被系统关闭，没有选择
 		    	 Bundle B_getQxtxl = data.getExtras();
 		    	 s_phonenumbers=B_getQxtxl.getString("selectednumbers");
@@ -2261,13 +2261,13 @@ public  class PALMainActivity  extends Activity
     		// 余额不低于15时状态置为0，低于15时置为2
     		if (!sstate.trim().equals("1")) {
     			if (Double.valueOf(items[1].toString()) >= 15) {
-    				SharedPreferences sharedPreferences = getSharedPreferences(FILE_NAME, 0);
+    				SharedPreferences sharedPreferences = getSharedPreferences(FILE_NAME, MODE_PRIVATE);
     				SharedPreferences.Editor editor = sharedPreferences.edit();
     				editor.putString("state", "0");
     				sstate = "0";
     				editor.commit();
     			} else if (Double.valueOf(items[1].toString()) < 15) {
-    				SharedPreferences sharedPreferences = getSharedPreferences(FILE_NAME, 0);
+    				SharedPreferences sharedPreferences = getSharedPreferences(FILE_NAME, MODE_PRIVATE);
     				SharedPreferences.Editor editor = sharedPreferences.edit();
     				editor.putString("state", "2");
     				sstate = "2";

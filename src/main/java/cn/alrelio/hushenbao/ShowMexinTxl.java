@@ -55,7 +55,7 @@ public class ShowMexinTxl extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.showmeixintxl);
 		 sphonenumbers="";
-		SharedPreferences read = getSharedPreferences(FILE_NAME, 0);
+		SharedPreferences read = getSharedPreferences(FILE_NAME, MODE_PRIVATE);
 		suserid = read.getString("username", "");
 		lv = (ListView) findViewById(R.id.lv_meixintxl);
 		lists = new ArrayList<MeixinTxlItem>();
@@ -274,7 +274,7 @@ Handler myHandler = new Handler() {
 		Intent intent=new Intent(this,PALMainActivity.class);
 		intent.putExtra("selectednumbers", sphonenumbers);
 		intent.putExtra("snames", snames);
-		setResult(6, intent);
+		setResult(GET_MXTXL, intent);
 		finish();
 		}
 	/** 默认键 **/
@@ -296,7 +296,7 @@ Handler myHandler = new Handler() {
 		Intent intent=new Intent(this,PALMainActivity.class);
 		intent.putExtra("selectednumbers", sphonenumbers);
 		intent.putExtra("snames", snames);
-		setResult(6, intent);
+		setResult(GET_MXTXL, intent);
 		finish();	
 		super.onBackPressed();
 	}

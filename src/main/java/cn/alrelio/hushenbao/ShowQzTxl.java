@@ -491,7 +491,7 @@ public void ok(View view) {    //选择被选中checkbox 的文字
 				
 				intent.putExtra("selectednumbers", sget); //返回sget，选定id
 				intent.putExtra("snames", sgetqzname);
-				setResult(7,intent);
+				setResult(GET_QXTXL,intent);
 				finish();
 			
 }
@@ -505,7 +505,7 @@ Intent intent = new Intent(ShowQzTxl.this, PALMainActivity.class);
 		
 		    intent.putExtra("selectednumbers", "");
 			intent.putExtra("snames", "");
-			setResult(7,intent);
+			setResult(GET_QXTXL,intent);
 			finish();
 		
 		

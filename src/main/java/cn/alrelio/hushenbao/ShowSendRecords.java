@@ -100,7 +100,7 @@ public class ShowSendRecords extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.sendrecords);
-		SharedPreferences sp = getSharedPreferences(FILE_NAME, 0);
+		SharedPreferences sp = getSharedPreferences(FILE_NAME, MODE_PRIVATE);
 		this.suserid = sp.getString("username", "");
 		lv =(ListView)findViewById(R.id.lv_showsendrecrods);
 		lists=new ArrayList<SendRecordsItem>();
