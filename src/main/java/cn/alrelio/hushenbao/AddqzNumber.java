@@ -123,7 +123,7 @@ public class AddqzNumber extends Activity {
 		}
 		return ts;
 	} 
-	Handler GetDataHandler_GetSendRecords = new Handler()
+	Handler GetDataHandler_GetQunzuNumber = new Handler()
 	{
 		@SuppressLint("HandlerLeak")
 		public void handleMessage(Message msg)
@@ -152,7 +152,7 @@ public class AddqzNumber extends Activity {
 				List<QunzuNumberItem> newlists = new ArrayList<QunzuNumberItem>();
 				
 				List<QunzuNumberObject> getTxl = QunzuNumberLvService
-						.getSendRecords("http://www.smsservice.example/SmsWebService/xmls/"+sreturn+".xml");
+						.getQunzuNumbers("http://www.smsservice.example/SmsWebService/xmls/"+sreturn+".xml");
 				for (QunzuNumberObject infos : getTxl) 
 				{
 					item = new QunzuNumberItem();
@@ -266,7 +266,7 @@ public class AddqzNumber extends Activity {
 		new Thread(networkTask_init).start(); 
 	}
 	
-	Handler GetDataHandler_AddSendRecords = new Handler()
+	Handler GetDataHandler_AddQunzuNumber = new Handler()
 	{
 		@SuppressLint("HandlerLeak")
 		public void handleMessage(Message msg)
@@ -369,20 +369,20 @@ public class AddqzNumber extends Activity {
                     Bundle data = new Bundle();
                     data.putString("sreturn", sreturn);
                     msg.setData(data);
-                    GetDataHandler_GetSendRecords.sendMessage(msg);
+                    GetDataHandler_GetQunzuNumber.sendMessage(msg);
                 }
 				else {
 					Message msg = new Message();
                     Bundle data = new Bundle();
                     data.putString("sreturn", null);
                     msg.setData(data);
-                    GetDataHandler_GetSendRecords.sendMessage(msg);
+                    GetDataHandler_GetQunzuNumber.sendMessage(msg);
 				}
             }
             catch(Exception e)
             {
                 e.printStackTrace();
-                GetDataHandler_GetSendRecords.sendEmptyMessage(0);
+                GetDataHandler_GetQunzuNumber.sendEmptyMessage(0);
             }
         }
     }
@@ -415,20 +415,20 @@ public class AddqzNumber extends Activity {
                     Bundle data = new Bundle();
                     data.putString("sreturn", sreturn);
                     msg.setData(data);
-                    GetDataHandler_AddSendRecords.sendMessage(msg);
+                    GetDataHandler_AddQunzuNumber.sendMessage(msg);
                 }
 				else {
 					Message msg = new Message();
                     Bundle data = new Bundle();
                     data.putString("sreturn", null);
                     msg.setData(data);
-                    GetDataHandler_AddSendRecords.sendMessage(msg);
+                    GetDataHandler_AddQunzuNumber.sendMessage(msg);
 				}
             }
             catch(Exception e)
             {
                 e.printStackTrace();
-                GetDataHandler_AddSendRecords.sendEmptyMessage(0);
+                GetDataHandler_AddQunzuNumber.sendEmptyMessage(0);
             }
         }
     }

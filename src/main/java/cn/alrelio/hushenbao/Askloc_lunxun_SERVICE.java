@@ -146,8 +146,8 @@ public class Askloc_lunxun_SERVICE extends Service  {
 			try {
 				
 				long lnewdt = System.currentTimeMillis();
-				final String uriAPI3 = "http://service.example/WebService/FindNewMesPreNotify.asmx/findnewmesprenotify";
-				HttpPost request = new HttpPost(uriAPI3);
+				final String uriAPI = "http://service.example/WebService/FindNewMesPreNotify.asmx/findnewmesprenotify";
+				HttpPost request = new HttpPost(uriAPI);
 				List<NameValuePair> params = new ArrayList<NameValuePair>();
 				params.add(new BasicNameValuePair("userid",suserid));
 				request.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
@@ -197,8 +197,8 @@ public class Askloc_lunxun_SERVICE extends Service  {
 			try {
 				
 				long lnewdt = System.currentTimeMillis();
-				final String uriAPI6 = "http://service.example/WebService/pal_update_message_prenotify.asmx/update_message_prenotify";
-				HttpPost request = new HttpPost(uriAPI6);
+				final String uriAPI = "http://service.example/WebService/pal_update_message_prenotify.asmx/update_message_prenotify";
+				HttpPost request = new HttpPost(uriAPI);
 				List<NameValuePair> params = new ArrayList<NameValuePair>();
 				params.add(new BasicNameValuePair("sid",suserid));
 				request.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));

@@ -81,7 +81,7 @@ public class GetLocation{
 	private void reverseGeoCode(LatLng ptCenter) {  
 		s_weixing_address="";
         GeoCoder geoCoder = GeoCoder.newInstance(); 
-        OnGetGeoCoderResultListener  listener555 = new OnGetGeoCoderResultListener(){
+        OnGetGeoCoderResultListener  listener = new OnGetGeoCoderResultListener(){
         	public void onGetReverseGeoCodeResult(ReverseGeoCodeResult result) {
         	      if (result == null || result.error != SearchResult.ERRORNO.NO_ERROR) {  
         	          s_weixing_address="没有获取到位置描述";
@@ -95,7 +95,7 @@ public class GetLocation{
         	      } 
         	}
         };
-        geoCoder.setOnGetGeoCodeResultListener(listener555);
+        geoCoder.setOnGetGeoCodeResultListener(listener);
         geoCoder.reverseGeoCode(new ReverseGeoCodeOption().location(ptCenter));  
     } 
 	private void InitLocation() {

@@ -881,7 +881,7 @@ public  class PALMainActivity  extends Activity
 						@Override
 						public void doGoToImg() {
 							dismiss();
-							doHandlerPhoto(PIC_FROM＿LOCALPHOTO);
+							doHandlerPhoto(PIC_FROM_LOCALPHOTO);
 
 						}
 
@@ -909,7 +909,7 @@ public  class PALMainActivity  extends Activity
 				
 			}
 			public final int PIC_FROM_CAMERA = 1;
-			public final int PIC_FROM＿LOCALPHOTO = 0;
+			public final int PIC_FROM_LOCALPHOTO = 0;
 			  
 			 public void doHandlerPhoto(int type) {  
 					try {
@@ -924,7 +924,7 @@ public  class PALMainActivity  extends Activity
 							picFile.createNewFile();
 						}
 						photoUri = Uri.fromFile(picFile);
-						if (type == PIC_FROM＿LOCALPHOTO) {
+						if (type == PIC_FROM_LOCALPHOTO) {
 							Intent intent = getCropImageIntent();
 							startActivityForResult(intent, CODE_REQUEST_CAPTURE_IMAGE);
 						} else {
@@ -1202,14 +1202,14 @@ public  class PALMainActivity  extends Activity
 		            	 scityname =extras.getString("cityname");
 		            	 if(!scityname.equals("N")){
 		            	    sroutineid = extras.getString("sroutineid");
-		            	    PalData.setA(sroutineid);
+		            	    PalData.setRoutineid(sroutineid);
 		            	 	sjiange = extras.getString("jiange");
 		            	 	i_jiange = Integer.valueOf(sjiange);
                            }	
 		             }
 		             if(iwhois.equals("2")){
 		            	 sroutineid = extras.getString("sroutineid");
-		            	 PalData.setA(sroutineid);
+		            	 PalData.setRoutineid(sroutineid);
 		            	 sroutinejj = extras.getString("sroutinejj");
 		            	 sgetnicheng = extras.getString("getnicheng");
 		            	 sjkid =  extras.getString("sjkid");
@@ -1781,7 +1781,7 @@ public  class PALMainActivity  extends Activity
 					
 					// 把参数放到NameValuePair集合中
 					List<NameValuePair> params = new ArrayList<NameValuePair>();
-					params.add(new BasicNameValuePair("sroutineid", PalData.getA()));				
+					params.add(new BasicNameValuePair("sroutineid", PalData.getRoutineid()));				
 					
 					try {
 						// 把NameValuePair集合传给UrlEncodedFormEntity类来自动编码

@@ -21,7 +21,7 @@ public class PalData {
 	private static String Userid = "";
 	private static String SosLocation = "";
 	private static String Jkwnumbers = "";
-	private static String A = "";
+	private static String Routineid = "";
 
 	private static String nn(String s) {
 		return s == null ? "" : s;
@@ -59,6 +59,6 @@ public class PalData {
 	public static String getSosLocation() { return SosLocation; }
 	public static void setJkwnumbers(String s) { Jkwnumbers = nn(s); }
 	public static String getJkwnumbers() { return Jkwnumbers; }
-	public static void setA(String s) { A = nn(s); }
-	public static String getA() { return A; }
+	public static void setRoutineid(String s) { Routineid = nn(s); }
+	public static String getRoutineid() { return Routineid; }
 }

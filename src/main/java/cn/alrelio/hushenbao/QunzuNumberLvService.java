@@ -46,7 +46,7 @@ public class QunzuNumberLvService {
 		return list;
 	}
 
-	public static List<QunzuNumberObject> getSendRecords(String Urlpath)
+	public static List<QunzuNumberObject> getQunzuNumbers(String Urlpath)
 			throws Exception {
 		List<QunzuNumberObject> list;
 		URL url = new URL(Urlpath);

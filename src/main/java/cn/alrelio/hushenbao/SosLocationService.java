@@ -161,7 +161,7 @@ public class SosLocationService extends Service {
 		params.add(new BasicNameValuePair("sdt",snowdt));
 		params.add(new BasicNameValuePair("slocation", SLocation));
 		params.add(new BasicNameValuePair("suserid", suserid));
-		params.add(new BasicNameValuePair("sroutineid", PalData.getA()));
+		params.add(new BasicNameValuePair("sroutineid", PalData.getRoutineid()));
 		params.add(new BasicNameValuePair("sr", sr));
 		try {
 			httpRequest.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
