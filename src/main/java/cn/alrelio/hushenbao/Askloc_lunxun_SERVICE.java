@@ -145,7 +145,6 @@ public class Askloc_lunxun_SERVICE extends Service  {
 		public void run() {
 			try {
 				
-				long lnewdt = System.currentTimeMillis();
 				final String uriAPI = "http://service.example/WebService/FindNewMesPreNotify.asmx/findnewmesprenotify";
 				HttpPost request = new HttpPost(uriAPI);
 				List<NameValuePair> params = new ArrayList<NameValuePair>();
@@ -196,7 +195,6 @@ public class Askloc_lunxun_SERVICE extends Service  {
 		public void run() {
 			try {
 				
-				long lnewdt = System.currentTimeMillis();
 				final String uriAPI = "http://service.example/WebService/pal_update_message_prenotify.asmx/update_message_prenotify";
 				HttpPost request = new HttpPost(uriAPI);
 				List<NameValuePair> params = new ArrayList<NameValuePair>();

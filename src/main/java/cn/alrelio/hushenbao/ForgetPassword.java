@@ -140,7 +140,7 @@ public class ForgetPassword extends Activity {
 	public String gettimest(long msc) {
 		String timest = "0";
 		if (msc != 0) {
-			timest = (String) DateFormat.format(
+			timest = DateFormat.format(
 					"yyyy-MM-dd kk:mm:ss", msc).toString();
 
 		} else {

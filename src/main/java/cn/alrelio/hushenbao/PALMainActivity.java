@@ -2202,7 +2202,6 @@ public  class PALMainActivity  extends Activity
 			    public class  GetDataNetWorkHandler_newmes implements Runnable {
 					public void run() {
 						try {
-							System.currentTimeMillis();
 							String url = "http://webservice.example/WebService/findnewmes_xmkx.asmx/findnewmes";
 							HttpPost request = new HttpPost(url);
 
@@ -2375,7 +2374,7 @@ public  class PALMainActivity  extends Activity
 				if (Intent.ACTION_BATTERY_CHANGED.equals(intent.getAction())) {
 					int level = intent.getIntExtra("level", 0);
 					int scale = intent.getIntExtra("scale", 100);
-					tvpower.setText(String.valueOf("Batttey level:" + String.valueOf(level * 100 / scale) + "%"));
+					tvpower.setText("Batttey level:" + String.valueOf(level * 100 / scale) + "%");
 				}
 			}
 		};

@@ -130,7 +130,7 @@ private void reverseGeoCode(LatLng latLng) {
 		Double mLon1=Double.valueOf(slo);
 		mBaiduMap = mMapView.getMap();
 		double_r = Double.valueOf(sr);
-		ir = new Double(double_r).intValue();
+		ir = double_r.intValue();
 		LatLng point = new LatLng(mLat1, mLon1);
 		OverlayOptions option = new MarkerOptions()
 				.position(point).icon(bitmap);

@@ -119,13 +119,11 @@ public class ShowSendRecords extends Activity {
 	};
 
 	public static String GetXmlValue(String xmlStr){
-		String strreturn = null;
-		strreturn = "orignal";
-		String str= strreturn;
+		String str = "orignal";
 		ByteArrayInputStream tInputStringStream = null;
 		if (xmlStr != null && !xmlStr.trim().equals("")) {
 			tInputStringStream = new ByteArrayInputStream(xmlStr.getBytes());
-		} else return strreturn;
+		} else return str;
 		XmlPullParser parser = Xml.newPullParser(); //由android.util.Xml创建一个XmlPullParser实例  
 		//传入要解析的XML文件  
 		try {
@@ -144,16 +142,11 @@ public class ShowSendRecords extends Activity {
 				eventType = parser.next();  
 			}
 			tInputStringStream.close();
-			strreturn = str ;
-			return strreturn ; 
+			return str;
 		} catch (XmlPullParserException e) {
-			str=e.toString();
-			strreturn = str;
-			return strreturn; 
+			return e.toString();
 		} catch (IOException e) {
-			str=e.toString();
-			strreturn = str;
-			return strreturn ;
+			return e.toString();
 		}
 	}
 

@@ -175,12 +175,10 @@ public class SosLocationService extends Service {
 	public String gettimest(long x){
 		String timestra;
 		if(x!=0){
-			String sdt = DateFormat.format("yyyy-MM-dd kk:mm:ss", x).toString();
-			timestra = sdt;
+			timestra = DateFormat.format("yyyy-MM-dd kk:mm:ss", x).toString();
 		}else
 		{
-			String sdtt = "0";
-			timestra = sdtt;
+			timestra = "0";
 		}
 
 		return timestra;

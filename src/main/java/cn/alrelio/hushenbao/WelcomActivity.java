@@ -132,8 +132,6 @@ public class WelcomActivity  extends Activity{
 
 				SharedPreferences preferences = getSharedPreferences(FILE_NAME,	Context.MODE_PRIVATE);
 				suserid = preferences.getString("username", "");
-				preferences.getString("password", "");
-				preferences.getString("autologin", "");
 				spalversion=preferences.getString("palversion", "");
 				if (spalversion.trim().isEmpty()||suserid.trim().length()<11){
 					SharedPreferences preferences1 = getSharedPreferences(FILE_NAME,MODE_PRIVATE);
